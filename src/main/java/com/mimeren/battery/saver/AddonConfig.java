@@ -1,0 +1,9 @@
+package com.mimeren.battery.saver;
+
+@KeepAll
+public final class AddonConfig {
+	/*******************Constructors**********************************************/
+	private AddonConfig() {
+	}
+
+}
