@@ -1,0 +1,9 @@
+parcelable com.task.killer.model.TaskInfo;
+parcelable com.task.killer.model.BatteryInfo;
+parcelable com.mimeren.battery.saver.mode.BatteryMode;
+parcelable com.mimeren.messages.Message;
+parcelable com.mimeren.browser.addons.AlertDialogBuilder;
+parcelable com.mimeren.browser.addons.BookmarkTreeNode;
+parcelable com.mimeren.browser.addons.DownloadInfo;
+parcelable com.mimeren.browser.addons.HistoryInfo;
+interface com.mimeren.browser.addons.TabManager;
