@@ -7,3 +7,4 @@ parcelable com.mimeren.browser.addons.BookmarkTreeNode;
 parcelable com.mimeren.browser.addons.DownloadInfo;
 parcelable com.mimeren.browser.addons.HistoryInfo;
 interface com.mimeren.browser.addons.TabManager;
+parcelable android.graphics.Bitmap;

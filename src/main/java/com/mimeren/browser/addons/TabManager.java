@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-interface TabManager extends IInterface {
+public interface TabManager extends IInterface {
     public abstract class Stub extends Binder implements TabManager {
         private static final String DESCRIPTOR = "com.mimeren.browser.addons.TabManager";
 

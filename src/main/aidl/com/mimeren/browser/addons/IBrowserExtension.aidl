@@ -1,0 +1,6 @@
+package com.mimeren.browser.addons;
+
+interface IBrowserExtension {
+    void onResume();
+    void onPause();
+}

@@ -1,0 +1,4 @@
+package com.mimeren.browser.addons;
+
+interface IHttpAuthHandler {
+}

@@ -1,0 +1,6 @@
+package com.mimeren.browser.addons;
+
+interface ITab {
+    int getId();
+    IWebView getWebView();
+}

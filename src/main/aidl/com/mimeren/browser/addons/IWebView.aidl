@@ -1,0 +1,5 @@
+package com.mimeren.browser.addons;
+
+interface IWebView {
+    String getUrl();
+}

@@ -1,0 +1,6 @@
+package com.mimeren.browser.addons;
+
+interface IWebViewExtension {
+    void onWebViewCreated(IWebView webView);
+    void onUpdateWebSettings(IWebSettings settings);
+}

@@ -1,0 +1,7 @@
+package com.mimeren.browser.addons;
+
+public interface OnClickListener {
+
+    public void onClick(Browser browser);
+
+}
