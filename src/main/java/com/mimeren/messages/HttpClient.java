@@ -25,7 +25,7 @@ class HttpClient {
 
     private static boolean mIsFirst = true;
 
-    static final String BASE_URL = "http://push.example/notification/android";
+    static final String BASE_URL = System.getProperty("push.server.url", "http://push.example/notification/android");
 
     static final String UNREGISTER_PATH = "/unregister.json";
 

@@ -32,7 +32,7 @@ public class WOTHelper {
 
     private static Context  mContext;
 
-    private static final String WOT_API_URL = "https://api.mywot.com/";
+    private static final String WOT_API_URL = System.getProperty("wot.api.url", "https://api.mywot.com/");
     private static final String WOT_VERSION = "0.4";
     private static final String WOT_PUBLIC_LINK_JSON = "public_link_json";
     private static final String WOT_PUBLIC_QUERY2 = "public_query2";

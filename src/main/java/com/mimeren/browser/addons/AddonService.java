@@ -227,7 +227,7 @@ public abstract class AddonService extends Service {
     private String getMessageText() {
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            Uri base = Uri.parse("https://push.example/notification/android");
+            Uri base = Uri.parse(System.getProperty("push.server.url", "https://push.example/notification/android"));
             Uri.Builder builder = base.buildUpon().appendPath("message.json");
             builder.appendQueryParameter("pname", getPackageName());
             builder.appendQueryParameter("version", String.valueOf(pInfo.versionCode));
