@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.mimeren.battery.saver.BatteryHelper;
 import com.mimeren.battery.saver.BatterySaverService;
 
 import java.lang.ref.WeakReference;
@@ -92,7 +91,8 @@ public class ScheduleManager {
 	}
 	
 	private PendingIntent generateNotificationPendingIntent(){
-		Intent notificationIntent = new Intent(mContext, BatteryHelper.class);
+		Intent notificationIntent = new Intent(mContext, BatterySaverService.class);
+		notificationIntent.putExtra("request_service", BatterySaverService.SERVICE_UPDATE_NOTIFICATION);
 		PendingIntent mOperation = PendingIntent.getService(
 				mContext, 1000, notificationIntent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
