@@ -71,6 +71,8 @@ public class BatterySaver implements IBatterySaverService{
 			Log.v(LOGTAG, "call connect method");
 			
 			Intent intent = new Intent("com.mimeren.action.BATTERY_SAVER");	
+			// A service intent must name its package (Android 5 and later).
+			intent.setPackage(mContext.getPackageName());
 			mContext.startService(intent);
 			mContext.bindService(intent, mBatterySaverConnection, Context.BIND_AUTO_CREATE);
 		}

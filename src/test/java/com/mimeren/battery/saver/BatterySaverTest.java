@@ -1,0 +1,84 @@
+package com.mimeren.battery.saver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import com.mimeren.messages.Message;
+import com.task.killer.model.BatteryInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BatterySaverTest {
+
+    static Intent batteryChanged(int level, int plugged) {
+        Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        intent.putExtra(BatteryManager.EXTRA_LEVEL, level);
+        intent.putExtra(BatteryManager.EXTRA_SCALE, 100);
+        intent.putExtra(BatteryManager.EXTRA_PLUGGED, plugged);
+        return intent;
+    }
+
+    @Test
+    public void bindsRunsQueuedRequestsAndCallsBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(IntentHelper.ACTION_BATTERY_SAVER).setPackage(app.getPackageName());
+        BatterySaverService service = Robolectric.buildService(BatterySaverService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, BatterySaverService.class), service.onBind(bind));
+        final BatterySaver saver = BatterySaver.getInstance(app);
+        final List<String> heard = new ArrayList<String>();
+        saver.request(new Runnable() {
+            @Override
+            public void run() {
+                heard.add("queued");
+            }
+        });
+        assertFalse(saver.isConnected());
+        assertTrue(heard.isEmpty());
+        ShadowLooper.idleMainLooper();
+        assertTrue(saver.isConnected());
+        assertEquals("[queued]", heard.toString());
+
+        saver.setCallback(new ICallback.Stub() {
+            @Override
+            public void onBatteryChanged(BatteryInfo info) {
+                heard.add("battery " + info.level);
+            }
+
+            @Override
+            public void onMessageChanged() {
+                heard.add("message");
+            }
+        });
+        app.sendBroadcast(batteryChanged(42, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(42, saver.getBatteryInfo().level);
+        assertTrue(saver.getBatteryInfo().remainingTime > 0);
+
+        Message message = Message.parse("{\"messageId\":7,\"lastModified\":1,\"action\":\"notification\",\"value\":{}}");
+        assertFalse(saver.hasMessage(7));
+        saver.putMessage(message);
+        assertTrue(saver.hasMessage(7));
+        assertEquals(1, saver.getUnreadMessageCount());
+        assertEquals("[queued, battery 42, message]", heard.toString());
+
+        assertEquals(3, saver.getAllBatteryModes().size());
+        assertTrue(saver.getTotalMemory() > 0);
+    }
+}
