@@ -1,0 +1,40 @@
+/*
+ * The start of the stand-in host browser (see BrowserHost), run under Robolectric:
+ *   mvn test -Dtest=HostBrowser -Dsurefire.failIfNoSpecifiedTests=false [-Dpage=<url>]
+ * The app starts at its launcher (AboutActivity, LaunchActivity, which opens the companion's main
+ * screen in the browser), the browser connects to the add-on, opens the page (default: a page of
+ * a host that the reputation stand-in rates), clicks the add-on bar and shows the main screen.
+ * Texts are printed, screenshots go to target/host/. Not a test: its name keeps it out of mvn test.
+ */
+package com.mimeren.stubs;
+
+import android.content.Intent;
+
+import com.mimeren.battery.saver.activity.AboutActivity;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowLegacyServiceIntents.class)
+public class HostBrowser {
+
+    @Test
+    public void run() throws Exception {
+        String page = System.getProperty("page", "http://www.example.org/");
+        BrowserHost host = new BrowserHost();
+        host.shots = new File("target/host");
+        BrowserHost.print("browser " + BrowserHost.PACKAGE + " " + BrowserHost.VERSION_CODE + " installed; start the app's launcher");
+        host.run(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(host.app, AboutActivity.class), null);
+        host.connect();
+        host.open(page);
+        host.clickAddonBar();
+    }
+}
