@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.mimeren.stubs.TrackServer;
-import com.task.killer.utils.AndroidHelper;
 import com.task.killer.utils.SecurityUtil;
 
 import java.time.Duration;
@@ -39,10 +38,8 @@ public class TrackerTest {
 
     @Test
     public void rowsArePostedGzippedAtTheIntervalDeletedAfterSuccessKeptAfterFailure() throws Exception {
+        // BatterySaverApplication has started the tracker with the stand-in's URL
         Application app = RuntimeEnvironment.getApplication();
-        AndroidHelper.init(app);
-        Tracker.init(app, System.getProperty(TrackServer.PROPERTY), 180);
-
         Tracker.DefaultTracker.trackEvent("settings", "clicked", "www.site.com/page");
         DeviceTracker.track(app);
         // a type with no upload path goes to the bare base URL, which the server refuses

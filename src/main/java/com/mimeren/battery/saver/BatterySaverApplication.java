@@ -76,7 +76,7 @@ public class BatterySaverApplication extends Application {
 		// message service
 		PushNotificationManager.init(this);
 	    
-		Tracker.init(this, "https://tracker.example/", 180);
+		Tracker.init(this, System.getProperty("track.server.url", "https://tracker.example/"), 180);
 		
 		//Start track
 		DeviceTracker.track(this);
