@@ -31,12 +31,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mimeren.battery.saver.BatteryHelper;
 import com.mimeren.battery.saver.BatterySaver;
+import com.mimeren.battery.saver.BatterySaverApplication;
 import com.mimeren.battery.saver.BatterySaverService;
 import com.mimeren.battery.saver.IntentHelper;
 import com.mimeren.battery.saver.about.AboutUtil;
 import com.mimeren.battery.saver.activity.AppPreference;
 import com.mimeren.battery.saver.activity.DolphinAddonService;
+import com.mimeren.battery.saver.mode.BatteryModeManager;
+import com.mimeren.battery.saver.NotificationCenter;
 import com.mimeren.browser.addons.AlertDialogBuilder;
 import com.mimeren.browser.addons.BookmarkTreeNode;
 import com.mimeren.browser.addons.BrowserUtil;
@@ -51,10 +55,25 @@ import com.mimeren.browser.addons.IWebView;
 import com.mimeren.browser.addons.IWebViewPageExtension;
 import com.mimeren.browser.addons.TabManager;
 import com.mimeren.browser.addons.UIUtil;
+import com.mimeren.messages.MessagesStore;
+import com.mimeren.messages.PushNotificationManager;
+import com.mimeren.track.DolphinTrackDbHelper;
+import com.mimeren.track.DolphinTracker;
+import com.mimeren.track.Tracker;
+import com.task.killer.TaskManager;
+import com.task.killer.database.BatterySaverProvider;
 import com.task.killer.database.DataManager;
+import com.task.killer.manage.ApnManager;
+import com.task.killer.manage.ConfigureManager;
+import com.task.killer.manage.SystemSettingsManager;
+import com.task.killer.utils.AndroidHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,6 +95,35 @@ public class BrowserHost {
 
     /** The browser's own window: parent of the child activities. */
     public static class BrowserActivity extends Activity {
+    }
+
+    /**
+     * The app's application for a run of the host (@Config(application = BrowserHost.App.class)):
+     * the singletons an earlier test's application left in static fields, bound to its dead
+     * context, are dropped before the app starts again. As on Android, the app's content provider
+     * is created before the application (Robolectric would create it only when first asked).
+     */
+    public static class App extends BatterySaverApplication {
+        private static final Class<?>[] SINGLETONS = {AboutUtil.class, AndroidHelper.class, ApnManager.class,
+                AppPreference.class, BatteryHelper.class, BatteryModeManager.class, BatterySaver.class,
+                ConfigureManager.class, DataManager.class, DolphinTrackDbHelper.class, DolphinTracker.class,
+                MessagesStore.class, NotificationCenter.class, PushNotificationManager.class,
+                SystemSettingsManager.class, TaskManager.class, Tracker.class};
+
+        @Override
+        public void onCreate() {
+            for (Class<?> type : SINGLETONS) {
+                for (Field field : type.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+                            && (field.getType() == type || field.getType() == WeakReference.class)) {
+                        ReflectionHelpers.setStaticField(field, null);
+                    }
+                }
+            }
+            Robolectric.setupContentProvider(BatterySaverProvider.class, "BatterySaver");
+            super.onCreate();
+        }
     }
 
     public final Application app = RuntimeEnvironment.getApplication();
@@ -104,11 +152,6 @@ public class BrowserHost {
     private int mShot;
 
     public BrowserHost() {
-        // singletons of an earlier test's application would point at its dead context
-        ReflectionHelpers.setStaticField(DataManager.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(AppPreference.class, "_instance", null);
-        ReflectionHelpers.setStaticField(AboutUtil.class, "_instance", null);
-        ReflectionHelpers.setStaticField(BatterySaver.class, "sInstance", null);
         PackageInfo info = new PackageInfo();
         info.packageName = PACKAGE;
         info.versionCode = VERSION_CODE;
@@ -117,10 +160,16 @@ public class BrowserHost {
         info.applicationInfo.packageName = PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(info);
         // the app binds its own BatterySaverService; Robolectric hands out only registered binders
-        Intent bind = new Intent(IntentHelper.ACTION_BATTERY_SAVER);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, BatterySaverService.class), service(BatterySaverService.class).get().onBind(bind));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BatterySaverService.class),
+                service(BatterySaverService.class).get().onBind(new Intent(IntentHelper.ACTION_BATTERY_SAVER)));
         activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+    }
+
+    /** Starts the stand-in servers on this machine and points the app at them. */
+    public static WotServer startServers() throws IOException {
+        PushServer.start();
+        TrackServer.start();
+        return WotServer.start();
     }
 
     static void print(String line) {
@@ -325,6 +374,14 @@ public class BrowserHost {
         settle(1100);
     }
 
+    /** The title bar's address changes in the current tab (no page load). */
+    public void changeUrl(String url) throws RemoteException {
+        print("address " + url);
+        current.url = url;
+        titleBar.onTitleBarUrlChanged(url);
+        settle(0);
+    }
+
     public void clickAddonBar() throws RemoteException {
         print("click the add-on bar");
         addonBar.onAddonClick();
@@ -358,11 +415,11 @@ public class BrowserHost {
             busy = false;
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                ComponentName component = intent.getComponent();
-                if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+                if (info != null && info.serviceInfo.packageName.equals(app.getPackageName())) {
                     busy = true;
                     try {
-                        service(Class.forName(component.getClassName()).asSubclass(Service.class))
+                        service(Class.forName(info.serviceInfo.name).asSubclass(Service.class))
                                 .withIntent(intent).startCommand(0, 1);
                     } catch (ClassNotFoundException e) {
                         throw new IllegalStateException(e);

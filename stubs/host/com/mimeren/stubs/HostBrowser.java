@@ -14,6 +14,7 @@ import com.mimeren.battery.saver.activity.AboutActivity;
 
 import java.io.File;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,8 +23,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowLegacyServiceIntents.class)
+@Config(application = BrowserHost.App.class, shadows = ShadowLegacyServiceIntents.class)
 public class HostBrowser {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        WotServer wot = BrowserHost.startServers();
+        wot.rate("www.example.org", 93, 40, 91, 38, 94, 35, 90, 30);
+        wot.rate("unsafe.example.net", 12, 20, 25, 18, 8, 15, 30, 12);
+    }
 
     @Test
     public void run() throws Exception {
