@@ -112,13 +112,15 @@ public class AutoKiller {
 		@Override
 		protected void onPostExecute(Integer terminateCount) {
 			SystemManager mSysManager = SystemManager.getInstance(getBaseContext());
-			ConfigureManager.getInstance(getBaseContext());
+			ConfigureManager mConfigure = ConfigureManager.getInstance(getBaseContext());
 		
 			long curUsedMemory = mSysManager.getUsedMemory();	
 			// The freed amount is taken as an absolute value, since used memory can rise between
 			// samples.
 			if (terminateCount != 0) {
 				long freeMemory = Math.abs(preUsedMemory - curUsedMemory);
+				mSysManager.showAutoKillNotification(terminateCount, freeMemory,
+						mConfigure.isAutokillToastEnable());
 			}
 			if (terminateCount <= 0 ){
 				Log.d(TAG,"kill count is ZERO");

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.mimeren.battery.saver.BatteryHelper;
+import com.mimeren.traffic.TrafficHelper;
 import com.task.killer.core.BaseActivity;
 import com.task.killer.manage.ScheduleManager;
 import com.task.killer.manage.StrategyFactory;
@@ -58,6 +59,7 @@ public class TaskManager
 				StrategyFactory.getStrategy(mContext,
 						StrategyFactory.Stragety.MEMORY_STRATEGY);
 		List<TaskInfo> taskInfos = memoryStrategy.getRunningApps();
+		TrafficHelper.getRxRate(taskInfos);
 		return taskInfos;
 	}
 

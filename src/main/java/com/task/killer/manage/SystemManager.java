@@ -31,7 +31,6 @@ import com.task.killer.core.BaseActivity;
 import com.task.killer.database.DataManager;
 import com.task.killer.model.TaskCpuItem;
 import com.task.killer.model.TaskInfo;
-import com.task.killer.strategy.AbstractStrategy;
 import com.task.killer.utils.Formater;
 import com.task.killer.utils.Log;
 
@@ -130,8 +129,8 @@ public class SystemManager {
 	}
 
 	/**
-	 * Adds to the ignore list each installed package that is flagged as a system app, is
-	 * persistent, and is not a system process.
+	 * Adds to the ignore list each installed package that is flagged as a system app and is
+	 * persistent.
 	 */
 	public static void ignoreSystemApp(Context context) {
 		List<PackageInfo> packageInfos = context.getPackageManager()
@@ -140,12 +139,11 @@ public class SystemManager {
 		int size = packageInfos.size();
 		for (int i = 0; i < size; i++) {
 			PackageInfo packageInfo = packageInfos.get(i);
-			// All four conditions must hold, and applicationInfo is checked for null first because
+			// All three conditions must hold, and applicationInfo is checked for null first because
 			// the flag tests dereference it.
 			if (packageInfo.applicationInfo != null
 					&& (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM
-					&& TaskInfo.isPersistentApp(packageInfo)
-					&& AbstractStrategy.isSystemProcess(packageInfo.applicationInfo) == false) {
+					&& TaskInfo.isPersistentApp(packageInfo)) {
 				// The process name, not the package name, is the key written to the ignore list.
 				final String pkgName = packageInfo.applicationInfo.processName;
 				// Checking first means a package that is already ignored is never added twice.

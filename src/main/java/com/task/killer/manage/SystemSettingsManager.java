@@ -239,13 +239,13 @@ public class SystemSettingsManager {
     }
 
     /**
-     * Turning vibrate off sets silent mode, not normal mode.
+     * Turning vibrate off sets normal mode.
      */
     public void setVibrateEnabled(boolean enabled) {
         if(enabled) {
             mAudioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         } else {
-            mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+            mAudioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         }
         Log.v(LOGTAG, "setVibrateEnabled: " + enabled);
         Log.v(LOGTAG, "RingerMode: " + mAudioManager.getRingerMode());
