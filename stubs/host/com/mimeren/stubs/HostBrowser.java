@@ -23,7 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = BrowserHost.App.class, shadows = ShadowLegacyServiceIntents.class)
+@Config(application = BrowserHost.App.class,
+        shadows = {ShadowMemoryActivityManager.class, ShadowLegacyServiceIntents.class})
 public class HostBrowser {
 
     @BeforeClass
