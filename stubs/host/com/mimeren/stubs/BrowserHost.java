@@ -392,7 +392,6 @@ public class BrowserHost {
         print("click the title-bar icon");
         titleBar.onTitleBarIconClicked();
         settle(0);
-        await(() -> false, 300);
     }
 
     // ---- running what the app starts

@@ -151,7 +151,8 @@ public class DolphinAddonServiceTest {
         assertEquals(host.app.getString(R.string.wot_url_incorrect), ShadowToast.getTextOfLatestToast());
         host.current.url = "http://unrated.example.org/";
         host.clickTitleBarIcon();
-        assertEquals(host.app.getString(R.string.wot_error), ShadowToast.getTextOfLatestToast());
+        String error = host.app.getString(R.string.wot_error);
+        assertTrue(host.await(() -> error.equals(ShadowToast.getTextOfLatestToast()), 3000));
     }
 
     @Test
