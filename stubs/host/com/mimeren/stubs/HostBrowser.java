@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = BrowserHost.App.class,
-        shadows = {ShadowMemoryActivityManager.class, ShadowLegacyServiceIntents.class})
+        shadows = ShadowMemoryActivityManager.class)
 public class HostBrowser {
 
     @BeforeClass

@@ -17,7 +17,6 @@ import com.mimeren.browser.addons.AddonService;
 import com.mimeren.security.WOTActivity;
 import com.mimeren.security.WOTReputationInfo;
 import com.mimeren.stubs.BrowserHost;
-import com.mimeren.stubs.ShadowLegacyServiceIntents;
 import com.mimeren.stubs.WotServer;
 import com.task.killer.database.DataManager;
 import com.task.killer.manage.ConfigureManager;
@@ -32,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The add-on's jobs, each run through the stand-in host browser. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BrowserHost.App.class, shadows = ShadowLegacyServiceIntents.class)
+@Config(application = BrowserHost.App.class)
 public class DolphinAddonServiceTest {
 
     private static WotServer sWot;
