@@ -65,13 +65,19 @@ import com.task.killer.database.BatterySaverProvider;
 import com.task.killer.database.DataManager;
 import com.task.killer.manage.ApnManager;
 import com.task.killer.manage.ConfigureManager;
+import com.task.killer.manage.ScheduleManager;
+import com.task.killer.manage.SystemManager;
 import com.task.killer.manage.SystemSettingsManager;
+import com.task.killer.model.TaskInfo;
+import com.task.killer.strategy.CPUStragety;
+import com.task.killer.strategy.HighSecurityStrategy;
+import com.task.killer.strategy.LowSecurityStrategy;
+import com.task.killer.strategy.MediumSecurityStrategy;
 import com.task.killer.utils.AndroidHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -108,7 +114,9 @@ public class BrowserHost {
                 AppPreference.class, BatteryHelper.class, BatteryModeManager.class, BatterySaver.class,
                 ConfigureManager.class, DataManager.class, DolphinTrackDbHelper.class, DolphinTracker.class,
                 MessagesStore.class, NotificationCenter.class, PushNotificationManager.class,
-                SystemSettingsManager.class, TaskManager.class, Tracker.class};
+                SystemSettingsManager.class, TaskManager.class, Tracker.class, SystemManager.class,
+                ScheduleManager.class, HighSecurityStrategy.class, MediumSecurityStrategy.class,
+                LowSecurityStrategy.class, CPUStragety.class, TaskInfo.class};
 
         @Override
         public void onCreate() {
@@ -116,7 +124,7 @@ public class BrowserHost {
                 for (Field field : type.getDeclaredFields()) {
                     int modifiers = field.getModifiers();
                     if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
-                            && (field.getType() == type || field.getType() == WeakReference.class)) {
+                            && !field.getType().isPrimitive()) {
                         ReflectionHelpers.setStaticField(field, null);
                     }
                 }

@@ -23,8 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = BrowserHost.App.class,
-        shadows = ShadowMemoryActivityManager.class)
+@Config(shadows = ShadowMemoryActivityManager.class)
 public class HostBrowser {
 
     @BeforeClass

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -42,7 +43,7 @@ public class AutoKillerTest {
 
     @Before
     public void setUp() throws Exception {
-        app = TestDevice.newProcess();
+        app = RuntimeEnvironment.getApplication();
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         TestDevice.install("com.example.mail", "Mail", 0, true);

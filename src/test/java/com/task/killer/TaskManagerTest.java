@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class TaskManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        app = TestDevice.newProcess();
+        app = RuntimeEnvironment.getApplication();
         TestDevice.install("com.example.mail", "Mail", 0, true);
         TestDevice.install("com.example.game", "Game", 0, true);
         TestDevice.install("com.example.player", "Player", 0, true);

@@ -9,12 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.task.killer.TestDevice;
 import com.task.killer.manage.ConfigureManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.HashSet;
@@ -37,7 +37,7 @@ public class BootReceiverTest {
 
     @Test
     public void bootAndUnlockStartTheSchedulesTheSettingsAskFor() throws Exception {
-        Application app = TestDevice.newProcess();
+        Application app = RuntimeEnvironment.getApplication();
         ConfigureManager config = ConfigureManager.getInstance(app);
         config.setAutoStartEnable(false);
         assertEquals(Set.of(), alarmsAfter(app, Intent.ACTION_BOOT_COMPLETED));

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,7 +28,7 @@ public class DataManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        app = TestDevice.newProcess();
+        app = RuntimeEnvironment.getApplication();
     }
 
     @Test

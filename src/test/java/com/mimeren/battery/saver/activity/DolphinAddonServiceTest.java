@@ -26,12 +26,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The add-on's jobs, each run through the stand-in host browser. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BrowserHost.App.class)
 public class DolphinAddonServiceTest {
 
     private static WotServer sWot;

@@ -19,11 +19,11 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.mimeren.battery.saver.BatteryHelper;
-import com.task.killer.TestDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +34,7 @@ public class BatteryModeManagerTest {
 
     @Test
     public void applyingAModeWritesTheSettingsAndFollowsThem() throws Exception {
-        Application app = TestDevice.newProcess();
+        Application app = RuntimeEnvironment.getApplication();
         // a phone set for full use that rings normally, its battery at half
         ContentResolver resolver = app.getContentResolver();
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
