@@ -246,9 +246,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * The flag is read once and held in mFirstLaunch for the whole life of this activity, so the
-	 * first "yes" on the difference panel runs firstOptimizeBattery even though the stored value
-	 * is already false.
+	 * The flag is read once into mFirstLaunch, so the "yes" on the first-launch panel runs
+	 * firstOptimizeBattery even though the stored value is already false; the optimize button
+	 * clears it, since its panel shows the difference from the current settings.
 	 */
 	private void checkFirstLaunch() {
 		SharedPreferences preferences = getSharedPreferences(PREF_FILE_NAME,
@@ -384,6 +384,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		if (id == R.id.mode_button) {
 			enterModeChooseActivity();
 		} else if (id == R.id.optimize_button) {
+			mFirstLaunch = false;
 			clearBatteryTips();
 			showDifferencePanel();
 		} else if (id == R.id.optimize_yes_button) {
@@ -425,7 +426,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				"unread:"
 						+ AppPreference.getInstance(this)
 								.getSaveUnreadMessageNum());
-		sendBroadcast(new Intent("com.mimeren.battery.saver.action.REFRESH_BADGENUM"));
+		// The battery count is sent as 0, or the badge keeps the old battery warning.
+		sendBroadcast(new Intent("com.mimeren.battery.saver.action.REFRESH_BADGENUM")
+				.putExtra("_key_battery_", 0));
 	}
 
 	private void speedUp() {

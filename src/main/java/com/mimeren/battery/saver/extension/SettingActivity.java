@@ -218,11 +218,9 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 			mCurFlag = ignoreServicePref.isChecked();
 			ConfigureManager.getInstance(getBaseContext()).setIgnoreServiceFrontApp(mCurFlag);
 		} else if (key.equals(getString(R.string.pref_key_enable_auto_kill))) {
-			if(mAutoKillEnablePref.isChecked()){
-				// The enable checkbox reaches handlerOptimize only on the click that leaves it
-				// checked.
-				handlerOptimize(USR_OPEN_AUTO_OPTIMIZE);
-			}
+			// Every click on the enable checkbox reaches handlerOptimize, so checking it starts auto
+			// kill and clearing it stops it.
+			handlerOptimize(USR_OPEN_AUTO_OPTIMIZE);
 		} else if (key.equals(
 				getString(R.string.pref_key_enable_auto_kill_toast))) {
 			boolean enable = mAutoKillToastPref.isChecked();

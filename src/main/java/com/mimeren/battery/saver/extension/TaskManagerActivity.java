@@ -192,6 +192,7 @@ public class TaskManagerActivity extends Activity implements View.OnCreateContex
 			menu.setHeaderTitle(selectedItem.getTitle());
 			menu.add(0, CONTEXT_MENU_INDEX_KILL, 0, R.string.menu_kill);
 			menu.add(0, CONTEXT_MENU_INDEX_SWITCH_TO, 0, R.string.menu_switch_to);
+			menu.add(0, CONTEXT_MENU_INDEX_IGNORE, 0, R.string.menu_ignore);
 			menu.add(0, CONTEXT_MENU_DETAIL, 0, R.string.menu_detail);
 		}
 		super.onCreateContextMenu(menu, v, menuInfo);
@@ -212,6 +213,9 @@ public class TaskManagerActivity extends Activity implements View.OnCreateContex
 			break;
 		case CONTEXT_MENU_INDEX_SWITCH_TO:
 			switchTo(selectedItem);
+			break;
+		case CONTEXT_MENU_INDEX_IGNORE:
+			addToIgnoreList(selectedItem);
 			break;
 		case CONTEXT_MENU_DETAIL:
 			showDetail(selectedItem);
