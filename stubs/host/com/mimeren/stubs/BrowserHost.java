@@ -13,6 +13,7 @@ package com.mimeren.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -130,6 +131,8 @@ public class BrowserHost {
                 }
             }
             Robolectric.setupContentProvider(BatterySaverProvider.class, "BatterySaver");
+            // an install grants the manifest's normal permissions
+            shadowOf(this).grantPermissions(Manifest.permission.INTERNET);
             super.onCreate();
         }
     }

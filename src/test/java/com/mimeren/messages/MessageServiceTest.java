@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.mimeren.battery.saver.NotificationCenter;
 import com.mimeren.battery.saver.activity.AppPreference;
 import com.mimeren.stubs.PushServer;
 import com.task.killer.manage.ConfigureManager;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageServiceTest {
@@ -47,16 +45,6 @@ public class MessageServiceTest {
         mServer = PushServer.start();
         mServer.clear();
         mApp = RuntimeEnvironment.getApplication();
-        // the singletons the application started in an earlier test hold that test's context
-        ReflectionHelpers.setStaticField(MessagesStore.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(AppPreference.class, "_instance", null);
-        ReflectionHelpers.setStaticField(ConfigureManager.class, "sInstanceReference", null);
-        ReflectionHelpers.setStaticField(PushNotificationManager.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(NotificationCenter.class, "sInstance", null);
-        PushNotificationManager.init(mApp);
-        NotificationCenter.init(mApp);
-        // as the application's start does; it also builds the cached tap intent
-        NotificationCenter.getInstance().updateBatteryNotification();
     }
 
     private static String message(int id, long time, boolean read) {

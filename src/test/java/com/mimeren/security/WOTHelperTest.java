@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.mimeren.stubs.WotServer;
-import com.task.killer.database.BatterySaverProvider;
-import com.task.killer.database.DataManager;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -14,10 +12,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WOTHelperTest {
@@ -37,10 +33,6 @@ public class WOTHelperTest {
     public void reputationIsFetchedCachedInTheWotTableAndNullForUnratedHost() throws Exception {
         WotServer server = WotServer.start();
         server.rate("good.test", 90, 50, 80, 40, 35, 30, 20, 60);
-        // the data manager of an earlier test's application holds that test's context
-        ReflectionHelpers.setStaticField(DataManager.class, "sInstance", null);
-        // a device creates the manifest's providers when the process starts
-        Robolectric.setupContentProvider(BatterySaverProvider.class);
 
         WOTReputationInfo info = lookUp("http://good.test/page");
         assertEquals(90, info.getTrustReputation());

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackerTest {
@@ -30,10 +29,6 @@ public class TrackerTest {
     public static void startServer() throws Exception {
         sServer = TrackServer.start();
         sServer.clear();
-        // singletons of an earlier test's application would point at its dead context
-        for (Class<?> c : new Class<?>[] {Tracker.class, DolphinTracker.class, DolphinTrackDbHelper.class}) {
-            ReflectionHelpers.setStaticField(c, "sInstance", null);
-        }
     }
 
     @Test

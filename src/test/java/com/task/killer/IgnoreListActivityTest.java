@@ -8,7 +8,6 @@ import android.content.pm.PackageInfo;
 import android.widget.ListView;
 
 import com.mimeren.battery.saver.R;
-import com.task.killer.database.BatterySaverProvider;
 import com.task.killer.database.DataManager;
 import com.task.killer.model.TaskInfo;
 
@@ -23,8 +22,6 @@ public class IgnoreListActivityTest {
 
     @Test
     public void showsRemovesOnTapClearsAndBuildsRecommendedList() {
-        // the system installs the app's content provider when its process starts
-        Robolectric.setupContentProvider(BatterySaverProvider.class, BatterySaverProvider.AUTHORITIES);
         Application app = RuntimeEnvironment.getApplication();
         DataManager dm = DataManager.getInstance(app);
         dm.addIgnorePackage("com.example.one");

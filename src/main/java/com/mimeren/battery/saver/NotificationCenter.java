@@ -101,8 +101,9 @@ public class NotificationCenter implements Observer {
 	}
 
 	public void showMessageNotification(int messageId, String title, String description) {
-		// Building the tap intent clears the badge and all notifications, so it comes first and
-		// the battery notification is put back afterwards.
+		// Building a tap intent clears the badge and all notifications, so both are built first
+		// and the battery notification is put back afterwards.
+		getMainActivityIntent();
 		PendingIntent contentIntent = IntentHelper.getMainActivityPendingIntent(mContext, "message", messageId);
 		RemoteViews views = new RemoteViews(mContext.getPackageName(), R.layout.message_notification);
 		views.setImageViewResource(R.id.NotifyImageView, R.drawable.ic_notification_message);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -42,8 +41,6 @@ public class AddonServiceTest {
                 + "\"clickValue\":{\"url\":\"http://update.test/v2\"}}}"));
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        // a device grants the manifest's normal permissions at install
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
 
         Robolectric.buildService(DolphinAddonService.class).create();
         for (int i = 0; i < 100 && find(nm, "Update") == null; i++) {

@@ -24,7 +24,6 @@ import com.mimeren.messages.Message;
 import com.mimeren.messages.MessagesStore;
 import com.mimeren.stubs.ShadowMemoryActivityManager;
 import com.task.killer.TestDevice;
-import com.task.killer.database.BatterySaverProvider;
 import com.task.killer.manage.ConfigureManager;
 import com.task.killer.manage.SystemManager;
 import com.task.killer.utils.Formater;
@@ -59,7 +58,6 @@ public class MainActivityTest {
 
     @Test
     public void showsBatteryModeMessagesAndResourcesOptimizesAndSpeedsUp() throws Exception {
-        Robolectric.setupContentProvider(BatterySaverProvider.class, BatterySaverProvider.AUTHORITIES);
         Application app = RuntimeEnvironment.getApplication();
         TestDevice.install("com.example.game", "Game", 0, true);
         TestDevice.run("com.example.game", 202, IMPORTANCE_BACKGROUND, 4096);

@@ -23,7 +23,6 @@ import com.mimeren.battery.saver.IntentHelper;
 import com.mimeren.battery.saver.R;
 import com.mimeren.stubs.ShadowMemoryActivityManager;
 import com.task.killer.TestDevice;
-import com.task.killer.database.BatterySaverProvider;
 import com.task.killer.database.DataManager;
 import com.task.killer.manage.SystemManager;
 import com.task.killer.model.TaskInfo;
@@ -31,7 +30,6 @@ import com.task.killer.utils.Formater;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -64,7 +62,6 @@ public class TaskManagerActivityTest {
 
     @Test
     public void listsAppsKeepsChecksSpeedsUpAndActsFromTheContextMenu() {
-        Robolectric.setupContentProvider(BatterySaverProvider.class, BatterySaverProvider.AUTHORITIES);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         TestDevice.install("com.example.mail", "Mail", 0, true);
         TestDevice.install("com.example.game", "Game", 0, true);
