@@ -8,9 +8,13 @@
  */
 package com.mimeren.stubs;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.BatteryManager;
 
 import com.mimeren.battery.saver.activity.AboutActivity;
+import com.task.killer.manage.SystemManager;
 
 import java.io.File;
 
@@ -18,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -38,6 +43,13 @@ public class HostBrowser {
         String page = System.getProperty("page", "http://www.example.org/");
         BrowserHost host = new BrowserHost();
         host.shots = new File("target/host");
+        // the device: the battery at 57% on battery power, 40% of the memory in use
+        host.app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = SystemManager.getInstance(host.app).getTotalMemory();
+        memory.availMem = memory.totalMem * 6 / 10;
+        Shadows.shadowOf((ActivityManager) host.app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         BrowserHost.print("browser " + BrowserHost.PACKAGE + " " + BrowserHost.VERSION_CODE + " installed; start the app's launcher");
         host.run(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(host.app, AboutActivity.class), null);
