@@ -18,6 +18,7 @@ import android.os.Looper;
 
 import com.mimeren.battery.saver.activity.AppPreference;
 import com.mimeren.stubs.PushServer;
+import com.task.killer.TestDevice;
 import com.task.killer.manage.ConfigureManager;
 
 import java.time.Duration;
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,10 +60,7 @@ public class MessageServiceTest {
             throws InterruptedException {
         controller.withIntent(start).startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(delaySeconds));
-        for (int i = 0; i < 100 && !shadowOf(controller.get()).isStoppedBySelf(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        TestDevice.waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
     }
 
     private int messageNotifications() {

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.os.Looper;
 
 import com.mimeren.stubs.TrackServer;
+import com.task.killer.TestDevice;
 import com.task.killer.utils.SecurityUtil;
 
 import java.time.Duration;
@@ -39,11 +40,11 @@ public class TrackerTest {
         DeviceTracker.track(app);
         // a type with no upload path goes to the bare base URL, which the server refuses
         Tracker.getInstance().Track("settings", "clicked", "x", 1, "unknown", Tracker.Priority.Normal);
-        waitFor(() -> rows("unknown") == 1);
+        TestDevice.waitFor(() -> rows("unknown") == 1);
         assertTrue(rows(null) >= 3);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
-        waitFor(() -> rows(null) == 1);
+        TestDevice.waitFor(() -> rows(null) == 1);
 
         List<String> pvs = sServer.lines("/track/pvs.gif");
         assertEquals(1, pvs.size());
@@ -64,12 +65,5 @@ public class TrackerTest {
             }
         }
         return count;
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import com.mimeren.messages.MessageService;
 import com.mimeren.messages.PushNotificationManager;
 import com.mimeren.stubs.ShadowMemoryActivityManager;
+import com.task.killer.TestDevice;
 import com.mimeren.track.DolphinTrackDbHelper;
 import com.task.killer.manage.ConfigureManager;
 
@@ -26,9 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMemoryActivityManager.class)
@@ -44,14 +43,6 @@ public class BatterySaverServiceTest {
             intent.putExtra(extras[i], extras[i + 1]);
         }
         service.withIntent(intent).startCommand(0, 1);
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
     }
 
     private int trackRows() {
@@ -102,26 +93,14 @@ public class BatterySaverServiceTest {
                 ((Intent) started.getParcelableExtra("child_intent")).getAction());
         command(BatterySaverService.SERVICE_TRACK, "category", "c", "action", "a", "label", "l");
         command(BatterySaverService.SERVICE_TRACK_ACTIVE);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return trackRows() >= rows + 3;
-            }
-        });
+        TestDevice.waitFor(() -> trackRows() >= rows + 3);
 
         ActivityManager.MemoryInfo full = new ActivityManager.MemoryInfo();
         full.availMem = 0;
         shadowOf(am).setMemoryInfo(full);
         cm.setAutoKillEnable(true);
         command(BatterySaverService.SERVICE_AUTO_KILL);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                for (Intent i : shadowOf(app).getBroadcastIntents()) {
-                    if ("action.intent.REFRESH_MEMORY".equals(i.getAction())) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        TestDevice.waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "action.intent.REFRESH_MEMORY".equals(i.getAction())));
     }
 }

@@ -1,19 +1,19 @@
 package com.mimeren.browser.addons;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 
 import com.mimeren.battery.saver.activity.DolphinAddonService;
 import com.mimeren.stubs.PushServer;
+import com.task.killer.TestDevice;
 
 import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,12 +43,8 @@ public class AddonServiceTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Robolectric.buildService(DolphinAddonService.class).create();
-        for (int i = 0; i < 100 && find(nm, "Update") == null; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestDevice.waitFor(() -> find(nm, "Update") != null);
         Notification n = find(nm, "Update");
-        assertNotNull(n);
         assertEquals("http://update.test/v2", shadowOf(n.contentIntent).getSavedIntent().getDataString());
         assertEquals("0", server.requests().get(0).get("t"));
 
