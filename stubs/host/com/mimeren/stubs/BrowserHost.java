@@ -134,6 +134,11 @@ public class BrowserHost {
             // an install grants the manifest's normal permissions
             shadowOf(this).grantPermissions(Manifest.permission.INTERNET);
             super.onCreate();
+            // Android binds a declared service on request; Robolectric hands out registered binders only
+            Intent bind = new Intent(IntentHelper.ACTION_BATTERY_SAVER).setPackage(getPackageName());
+            shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(bind,
+                    new ComponentName(this, BatterySaverService.class),
+                    Robolectric.buildService(BatterySaverService.class, bind).create().get().onBind(bind));
         }
     }
 
@@ -170,9 +175,6 @@ public class BrowserHost {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = PACKAGE;
         shadowOf(app.getPackageManager()).installPackage(info);
-        // the app binds its own BatterySaverService; Robolectric hands out only registered binders
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BatterySaverService.class),
-                service(BatterySaverService.class).get().onBind(new Intent(IntentHelper.ACTION_BATTERY_SAVER)));
         activity = Robolectric.buildActivity(BrowserActivity.class).setup().get();
     }
 

@@ -3,10 +3,8 @@ package com.mimeren.battery.saver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.BatteryManager;
 
@@ -15,7 +13,6 @@ import com.task.killer.model.BatteryInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,10 +34,6 @@ public class BatterySaverTest {
     @Test
     public void bindsRunsQueuedRequestsAndCallsBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(IntentHelper.ACTION_BATTERY_SAVER).setPackage(app.getPackageName());
-        BatterySaverService service = Robolectric.buildService(BatterySaverService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, BatterySaverService.class), service.onBind(bind));
         final BatterySaver saver = BatterySaver.getInstance(app);
         final List<String> heard = new ArrayList<String>();
         saver.request(new Runnable() {

@@ -70,7 +70,6 @@ public class MainActivityTest {
         MessagesStore.getInstance(app).putMessage(Message.parse("{\"messageId\":9,\"lastModified\":1,"
                 + "\"action\":\"notification\",\"value\":{\"description\":\"Offer\","
                 + "\"clickAction\":\"OpenURL\",\"clickValue\":{\"url\":\"http://127.0.0.1/offer\"}}}"));
-        ChildHost.bindService();
         screen = ChildHost.open(ChildHost.host(), MainActivity.class, IntentHelper.ACTION_MAIN_ACTIVITY);
 
         // battery: level, remaining time, low-battery tip and red bar; current mode

@@ -29,7 +29,6 @@ public class ModeChooseActivityTest {
 
     @Test
     public void choosingAModeAppliesItAndDetailsShowItsSettings() throws Exception {
-        ChildHost.bindService();
         Activity host = ChildHost.host();
         ModeChooseActivity screen = ChildHost.open(host, ModeChooseActivity.class, IntentHelper.ACTION_MODE_CHOOSE);
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.battery_mode_list);

@@ -73,7 +73,6 @@ public class TaskManagerActivityTest {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = SystemManager.getInstance(app).getTotalMemory() / 4;
         shadowOf(TestDevice.activityManager()).setMemoryInfo(memory);
-        ChildHost.bindService();
         // the list loads at once: the main screen has connected the battery saver before
         BatterySaver.getInstance(app);
         ShadowLooper.idleMainLooper();
