@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -20,7 +19,6 @@ import com.mimeren.battery.saver.BatterySaverService;
 import com.mimeren.stubs.ShadowMemoryActivityManager;
 import com.task.killer.manage.ConfigureManager;
 import com.task.killer.manage.ScheduleManager;
-import com.task.killer.manage.SystemManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,12 +50,6 @@ public class AutoKillerTest {
         TestDevice.run("com.example.player", 202, IMPORTANCE_VISIBLE, 1024);
     }
 
-    private void setUsedPercent(int percent) {
-        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-        info.availMem = SystemManager.getInstance(app).getTotalMemory() * (100 - percent) / 100;
-        shadowOf(TestDevice.activityManager()).setMemoryInfo(info);
-    }
-
     /** Starts the auto-kill schedule and runs what its alarm starts. */
     private void runScheduledAutoKill() {
         ScheduleManager.getInstance(app).startAutoKillSchedule();
@@ -85,7 +77,7 @@ public class AutoKillerTest {
 
     @Test
     public void runOverTheLimitKillsBackgroundAppsAndReports() {
-        setUsedPercent(90);
+        TestDevice.setUsedMemory(90);
         runScheduledAutoKill();
 
         assertEquals(Arrays.asList(app.getPackageName(), "com.example.player"), TestDevice.running());
@@ -96,9 +88,9 @@ public class AutoKillerTest {
 
     @Test
     public void runBelowTheLimitOrDisabledKillsNothing() {
-        setUsedPercent(10);
+        TestDevice.setUsedMemory(10);
         runScheduledAutoKill();
-        setUsedPercent(90);
+        TestDevice.setUsedMemory(90);
         ConfigureManager.getInstance(app).setAutoKillEnable(false);
         runScheduledAutoKill();
 

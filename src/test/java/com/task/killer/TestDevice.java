@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.mimeren.stubs.ShadowMemoryActivityManager;
+import com.task.killer.manage.SystemManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,6 +72,14 @@ public final class TestDevice {
             }
         }
         return names;
+    }
+
+    /** Sets the share of the device's memory in use, as ActivityManager reports it. */
+    public static void setUsedMemory(int percent) {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.availMem = SystemManager.getInstance(RuntimeEnvironment.getApplication()).getTotalMemory()
+                * (100 - percent) / 100;
+        shadowOf(activityManager()).setMemoryInfo(info);
     }
 
     public static ActivityManager activityManager() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -58,7 +57,6 @@ public class BatterySaverServiceTest {
     public void eachCommandReachesItsResult() throws Exception {
         ConfigureManager cm = ConfigureManager.getInstance(app);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        final ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         Intent started;
         while (shadowOf(app).getNextStartedService() != null) {
         }
@@ -95,9 +93,7 @@ public class BatterySaverServiceTest {
         command(BatterySaverService.SERVICE_TRACK_ACTIVE);
         TestDevice.waitFor(() -> trackRows() >= rows + 3);
 
-        ActivityManager.MemoryInfo full = new ActivityManager.MemoryInfo();
-        full.availMem = 0;
-        shadowOf(am).setMemoryInfo(full);
+        TestDevice.setUsedMemory(100);
         cm.setAutoKillEnable(true);
         command(BatterySaverService.SERVICE_AUTO_KILL);
         TestDevice.waitFor(() -> shadowOf(app).getBroadcastIntents().stream()

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 
 import com.mimeren.battery.saver.extension.MainActivity;
-import com.task.killer.manage.SystemManager;
+import com.task.killer.TestDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +27,7 @@ public class MonitorMemoryServiceTest {
     @Test
     public void answersAsksWithTheUsedPercentAndWarnsWhenHigh() {
         Application app = RuntimeEnvironment.getApplication();
-        long total = SystemManager.getInstance(app).getTotalMemory();
-        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-        info.availMem = total / 2;
-        shadowOf(am).setMemoryInfo(info);
+        TestDevice.setUsedMemory(50);
         Robolectric.buildService(MonitorMemoryService.class).create();
         ShadowLooper.idleMainLooper();
 
@@ -49,8 +43,7 @@ public class MonitorMemoryServiceTest {
         assertEquals(50, answers.get(1).longValue());
         assertFalse(AppPreference.getInstance(app).getSaveMemoryWarning());
 
-        info.availMem = total / 10;
-        shadowOf(am).setMemoryInfo(info);
+        TestDevice.setUsedMemory(90);
         app.sendBroadcast(new Intent(MonitorMemoryService.ACTION_ASK_MEMORY_INFO));
         ShadowLooper.idleMainLooper();
         assertTrue(AppPreference.getInstance(app).getSaveMemoryWarning());

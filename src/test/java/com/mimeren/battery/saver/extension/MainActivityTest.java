@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -25,7 +24,6 @@ import com.mimeren.messages.MessagesStore;
 import com.mimeren.stubs.ShadowMemoryActivityManager;
 import com.task.killer.TestDevice;
 import com.task.killer.manage.ConfigureManager;
-import com.task.killer.manage.SystemManager;
 import com.task.killer.utils.Formater;
 
 import org.junit.Test;
@@ -61,9 +59,7 @@ public class MainActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         TestDevice.install("com.example.game", "Game", 0, true);
         TestDevice.run("com.example.game", 202, IMPORTANCE_BACKGROUND, 4096);
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.availMem = SystemManager.getInstance(app).getTotalMemory() / 10;
-        shadowOf(TestDevice.activityManager()).setMemoryInfo(memory);
+        TestDevice.setUsedMemory(90);
         Robolectric.buildService(MonitorMemoryService.class).create();
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 10).putExtra(BatteryManager.EXTRA_SCALE, 100));

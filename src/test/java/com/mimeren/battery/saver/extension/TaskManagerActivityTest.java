@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -24,7 +23,6 @@ import com.mimeren.battery.saver.R;
 import com.mimeren.stubs.ShadowMemoryActivityManager;
 import com.task.killer.TestDevice;
 import com.task.killer.database.DataManager;
-import com.task.killer.manage.SystemManager;
 import com.task.killer.model.TaskInfo;
 import com.task.killer.utils.Formater;
 
@@ -70,9 +68,7 @@ public class TaskManagerActivityTest {
         TestDevice.run("com.example.game", 202, IMPORTANCE_BACKGROUND, 4096);
         TestDevice.run("com.example.player", 203, IMPORTANCE_BACKGROUND, 1024);
         Application app = RuntimeEnvironment.getApplication();
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.availMem = SystemManager.getInstance(app).getTotalMemory() / 4;
-        shadowOf(TestDevice.activityManager()).setMemoryInfo(memory);
+        TestDevice.setUsedMemory(75);
         // the list loads at once: the main screen has connected the battery saver before
         BatterySaver.getInstance(app);
         ShadowLooper.idleMainLooper();
