@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.BatteryManager;
 import android.os.Looper;
 
 import com.mimeren.stubs.ShadowMemoryActivityManager;
@@ -72,6 +73,13 @@ public final class TestDevice {
             }
         }
         return names;
+    }
+
+    /** Reports the battery's level (of 100) and plug state, as the system's battery broadcast does. */
+    public static void setBattery(int level, int plugged) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
     }
 
     /** Sets the share of the device's memory in use, as ActivityManager reports it. */

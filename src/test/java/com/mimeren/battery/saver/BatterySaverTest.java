@@ -5,10 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.BatteryManager;
 
 import com.mimeren.messages.Message;
+import com.task.killer.TestDevice;
 import com.task.killer.model.BatteryInfo;
 
 import org.junit.Test;
@@ -22,14 +21,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatterySaverTest {
-
-    static Intent batteryChanged(int level, int plugged) {
-        Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED);
-        intent.putExtra(BatteryManager.EXTRA_LEVEL, level);
-        intent.putExtra(BatteryManager.EXTRA_SCALE, 100);
-        intent.putExtra(BatteryManager.EXTRA_PLUGGED, plugged);
-        return intent;
-    }
 
     @Test
     public void bindsRunsQueuedRequestsAndCallsBack() throws Exception {
@@ -59,7 +50,7 @@ public class BatterySaverTest {
                 heard.add("message");
             }
         });
-        app.sendBroadcast(batteryChanged(42, 0));
+        TestDevice.setBattery(42, 0);
         ShadowLooper.idleMainLooper();
         assertEquals(42, saver.getBatteryInfo().level);
         assertTrue(saver.getBatteryInfo().remainingTime > 0);

@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.mimeren.battery.saver.activity.AppPreference;
+import com.task.killer.TestDevice;
 import com.task.killer.manage.ConfigureManager;
 
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class NotificationCenterTest {
     }
 
     private void level(int level, int plugged) {
-        app.sendBroadcast(BatterySaverTest.batteryChanged(level, plugged));
+        TestDevice.setBattery(level, plugged);
         ShadowLooper.idleMainLooper();
     }
 

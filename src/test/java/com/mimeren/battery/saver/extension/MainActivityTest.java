@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.BatteryManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -61,8 +60,7 @@ public class MainActivityTest {
         TestDevice.run("com.example.game", 202, IMPORTANCE_BACKGROUND, 4096);
         TestDevice.setUsedMemory(90);
         Robolectric.buildService(MonitorMemoryService.class).create();
-        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 10).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        TestDevice.setBattery(10, 0);
         MessagesStore.getInstance(app).putMessage(Message.parse("{\"messageId\":9,\"lastModified\":1,"
                 + "\"action\":\"notification\",\"value\":{\"description\":\"Offer\","
                 + "\"clickAction\":\"OpenURL\",\"clickValue\":{\"url\":\"http://127.0.0.1/offer\"}}}"));

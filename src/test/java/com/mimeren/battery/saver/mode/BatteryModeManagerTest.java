@@ -11,14 +11,13 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.mimeren.battery.saver.BatteryHelper;
+import com.task.killer.TestDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +46,7 @@ public class BatteryModeManagerTest {
         wifi.setWifiEnabled(false);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        TestDevice.setBattery(50, 0);
         shadowOf(Looper.getMainLooper()).idle();
         float remainingBefore = BatteryHelper.getInstance().getBatteryInfo().remainingTime;
 
