@@ -17,6 +17,9 @@ import org.apache.http.protocol.HTTP;
  */
 public class HttpRequester {
 
+    /** One client for every request: its pooled connections are shared by the threads. */
+    private static final DolphinHttpClient CLIENT = DolphinHttpClient.newInstance();
+
     private final Builder mBuilder;
 
     private HttpRequester(Builder builder) {
@@ -38,7 +41,7 @@ public class HttpRequester {
         if (!mBuilder.mKeepAlive) {
             request.setHeader(HTTP.CONN_DIRECTIVE, HTTP.CONN_CLOSE);
         }
-        HttpResponse response = DolphinHttpClient.newInstance().execute(request);
+        HttpResponse response = CLIENT.execute(request);
         return new HttpUtils.HttpRequestResult(response.getStatusLine().getStatusCode(),
                 response.getEntity());
     }
