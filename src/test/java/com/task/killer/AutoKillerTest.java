@@ -87,6 +87,16 @@ public class AutoKillerTest {
     }
 
     @Test
+    public void lowMemoryKillsBackgroundAppsEvenUnderTheLimit() {
+        TestDevice.setUsedMemory(10);
+        Robolectric.buildService(BatterySaverService.class).create().get().onLowMemory();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList(app.getPackageName(), "com.example.player"), TestDevice.running());
+        assertTrue(autoKillNotification().tickerText.toString().contains(": 1 apps closed"));
+    }
+
+    @Test
     public void runBelowTheLimitOrDisabledKillsNothing() {
         TestDevice.setUsedMemory(10);
         runScheduledAutoKill();

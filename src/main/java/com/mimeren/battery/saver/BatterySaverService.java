@@ -113,6 +113,12 @@ public class BatterySaverService extends Service {
 	}
 
 	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+		new AutoKiller(getBaseContext()).onLowMemory();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		Log.v(LOGTAG, "onBind");
 		return mBinder;

@@ -173,6 +173,7 @@ public class DolphinAddonService extends AddonService {
 	protected void onBrowserDisconnected(Browser browser) {
 		Log.d(TAG, "onBrowserDisconnected");
 		mConnect = false;
+		dolphinCompanionClear();
 	}
 
 	private final OnClickListener mAddonBarClickListener = new OnClickListener() {

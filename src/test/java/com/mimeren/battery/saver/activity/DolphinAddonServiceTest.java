@@ -2,11 +2,15 @@ package com.mimeren.battery.saver.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.TextView;
@@ -185,12 +189,22 @@ public class DolphinAddonServiceTest {
         assertEquals(1, host.badge);
     }
 
+    private Notification batteryNotification() {
+        return shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1000);
+    }
+
     @Test
-    public void disconnectForgetsTheBrowser() throws Exception {
+    public void disconnectForgetsTheBrowserAndSwitchesTheCompanionOffUntilTheNextConnect() throws Exception {
         host.connect();
         assertTrue(DolphinAddonService.mConnect);
+        assertNotNull(batteryNotification());
         host.disconnect();
         assertFalse(DolphinAddonService.mConnect);
         assertNull(AddonService.getInstance().getCallingBrowser());
+        assertFalse(ConfigureManager.getInstance(host.app).getEnabled());
+        assertNull(batteryNotification());
+        host.connect();
+        assertTrue(ConfigureManager.getInstance(host.app).getEnabled());
+        assertNotNull(batteryNotification());
     }
 }
