@@ -6,8 +6,9 @@
  * through the extension binders when asked to update them and prints what they show. It opens the
  * pages it is given, clicks the add-on bar and the title-bar icon, and serves the
  * CHILD_ACTIVITY intent by running the app's activity as its own child activity (texts printed,
- * PNG screenshot under target/). Activities and the app's services that the app starts are run
- * here too, as Robolectric does not run them itself.
+ * PNG screenshot under target/); a web address (http(s) ACTION_VIEW) opens in a new tab of its
+ * own. Activities and the app's services that the app starts are run here too, as Robolectric does
+ * not run them itself.
  */
 package com.mimeren.stubs;
 
@@ -18,6 +19,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
@@ -25,9 +27,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -133,6 +137,13 @@ public class BrowserHost {
             Robolectric.setupContentProvider(BatterySaverProvider.class, "BatterySaver");
             // an install grants the manifest's normal permissions
             shadowOf(this).grantPermissions(Manifest.permission.INTERNET);
+            // a phone's own settings, there before the app's first start
+            ContentResolver settings = getContentResolver();
+            Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS, 200);
+            Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE,
+                    Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+            Settings.System.putInt(settings, Settings.System.SCREEN_OFF_TIMEOUT, 60000);
+            Settings.System.putInt(settings, Settings.System.WIFI_SLEEP_POLICY, Settings.System.WIFI_SLEEP_POLICY_NEVER);
             super.onCreate();
             // Android binds a declared service on request; Robolectric hands out registered binders only
             Intent bind = new Intent(IntentHelper.ACTION_BATTERY_SAVER).setPackage(getPackageName());
@@ -478,6 +489,16 @@ public class BrowserHost {
             return;
         }
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        Uri uri = intent.getData();
+        if (info == null && Intent.ACTION_VIEW.equals(intent.getAction()) && uri != null
+                && ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))) {
+            // the browser opens a web address in a new tab of its own
+            current = new Tab();
+            current.url = uri.toString();
+            tabs.add(current);
+            print("open " + uri + " in new tab " + current.id);
+            return;
+        }
         if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
             print("not handled: " + intent);
             return;

@@ -108,7 +108,7 @@ public class MainActivityTest {
         assertEquals(screen.getString(R.string.not_optimize_tips), text(R.id.toast_message));
 
         // brighter screen: the panel shows the current mode's difference, and yes applies that mode
-        // the user mode took a missing setting as 0
+        // the user mode took the device's own brightness
         int brightness = Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0);
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255);
         click(R.id.optimize_button);
