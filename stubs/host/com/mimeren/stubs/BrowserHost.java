@@ -232,16 +232,20 @@ public class BrowserHost {
         return null;
     }
 
+    private Tab addTab(String url, boolean inBackground) {
+        Tab tab = new Tab();
+        tab.url = url;
+        tabs.add(tab);
+        if (!inBackground) {
+            current = tab;
+        }
+        return tab;
+    }
+
     public final TabManager tabManager = new TabManager.Stub() {
         @Override
         public ITab create(String url, boolean inBackground) {
-            Tab tab = new Tab();
-            tab.url = url;
-            tabs.add(tab);
-            if (!inBackground) {
-                current = tab;
-            }
-            return tab;
+            return addTab(url, inBackground);
         }
 
         @Override
@@ -493,10 +497,7 @@ public class BrowserHost {
         if (info == null && Intent.ACTION_VIEW.equals(intent.getAction()) && uri != null
                 && ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme()))) {
             // the browser opens a web address in a new tab of its own
-            current = new Tab();
-            current.url = uri.toString();
-            tabs.add(current);
-            print("open " + uri + " in new tab " + current.id);
+            print("open " + uri + " in new tab " + addTab(uri.toString(), false).id);
             return;
         }
         if (info == null || !info.activityInfo.packageName.equals(app.getPackageName())) {
