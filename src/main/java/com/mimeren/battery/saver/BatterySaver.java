@@ -80,6 +80,10 @@ public class BatterySaver implements IBatterySaverService{
 	
 	public void disconnect(){
 		mContext.unbindService(mBatterySaverConnection);
+		// unbindService calls no onServiceDisconnected: the next request binds again.
+		mBatterySaverService = null;
+		mConnected = false;
+		mCalled = false;
 	}
 	
 	private void executeRequest(){

@@ -47,11 +47,13 @@ public class BatterySaverStub extends IBatterySaverService.Stub {
 
         @Override
         public void update(Observable observable, Object data) {
-            if (mCallback != null) {
+            // Read once: setCallback may clear the field on a binder thread meanwhile.
+            ICallback callback = mCallback;
+            if (callback != null) {
                 // A RemoteException here usually means the client process is gone; it is only
                 // logged, and the callback stays set until setCallback(null) is called.
                 try {
-                    mCallback.onBatteryChanged((BatteryInfo) data);
+                    callback.onBatteryChanged((BatteryInfo) data);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -67,9 +69,10 @@ public class BatterySaverStub extends IBatterySaverService.Stub {
 
         @Override
         public void update(Observable observable, Object data) {
-            if (mCallback != null) {
+            ICallback callback = mCallback;
+            if (callback != null) {
                 try {
-                    mCallback.onMessageChanged();
+                    callback.onMessageChanged();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -128,7 +128,7 @@ public class AboutUtil {
 		intentDolphinBrowser.setClassName(PACKAGE_NAME, TUNNYBROWSER_CLASS);
 		intentDolphinBrowser.setAction(Intent.ACTION_VIEW);
 		intentDolphinBrowser.setData(Uri.parse(url));
-		intentDolphinBrowser.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+		intentDolphinBrowser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		return intentDolphinBrowser;
 	}
 

@@ -46,6 +46,8 @@ public class DolphinAddonService extends AddonService {
 	public static final String ACTION_NEW_URI = "com.mimeren.battery.saver.action.NEW_URI";
 	public static final String ACTION_REFRESH_BADGENUM = "com.mimeren.battery.saver.action.REFRESH_BADGENUM";
 	public static final String ACTION_REDUCE_MESSAGE_NUM = "com.mimeren.battery.saver.action.REDUCE_MESSAGE_NUM";
+	/** Signature permission a sender needs to reach mReceiver: only this app's own broadcasts do. */
+	public static final String PERMISSION_BROADCAST = "com.mimeren.battery.saver.permission.BROADCAST";
 	public static final String KEY_MESSAGE = "_key_message_";
 	public static final String KEY_BATTERY = "_key_battery_";
 	public static final String KEY_MEMORY = "_key_memory_";
@@ -81,7 +83,7 @@ public class DolphinAddonService extends AddonService {
 		mIntentFilter.addAction(ACTION_NEW_URI);
 		mIntentFilter.addAction(ACTION_REFRESH_BADGENUM);
 		mIntentFilter.addAction(ACTION_REDUCE_MESSAGE_NUM);
-		registerReceiver(mReceiver, mIntentFilter);
+		registerReceiver(mReceiver, mIntentFilter, PERMISSION_BROADCAST, null);
 	}
 
 	private void onStartDolphinCompanionServer() {
@@ -471,7 +473,10 @@ public class DolphinAddonService extends AddonService {
 						
 						int count = mUnReadCount + mBatteryWarning + mAvailableMemoryWarning;
 						Log.d(TAG, "count:" + count);
-						mBrowser.addonBarAction.setIconBadgeNumber(count);
+						// Before the browser connects only the counts are saved; the connect shows them.
+						if (mBrowser != null) {
+							mBrowser.addonBarAction.setIconBadgeNumber(count);
+						}
 						mPreference.setSaveUnreadMessageNum(mUnReadCount);
 						mPreference.setSaveBatteryWarning(mBatteryWarning == 1);
 						mPreference.setSaveMemoryWarning(mAvailableMemoryWarning == 1);

@@ -375,6 +375,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		});
 		// Must match the getParent() registration in registerBroadcastReceiver.
 		getParent().unregisterReceiver(mReceiver);
+		// Ends the refresh loop and the queued refreshes, which would otherwise run on forever.
+		mHandler.removeCallbacksAndMessages(null);
 		ConfigureManager.getInstance(this).setDolphinCompanionRunning(false);
 	}
 

@@ -427,6 +427,7 @@ public class TaskManagerActivity extends Activity implements View.OnCreateContex
 				}
 			} catch (RemoteException e) {
 				Log.e(e);
+				return 0L;
 			}
 			// The list is reloaded after the kill, and tasks still running are excluded from the
 			// saving total.

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -246,10 +247,10 @@ public class BatteryMode implements Parcelable {
     
     @Override
     public boolean equals(Object o) {
-        // Equality depends only on the mode name. A mode with a null name throws a
-        // NullPointerException when compared. hashCode is not overridden to match.
+        // Equality depends only on the mode name; a null name equals only a null name. hashCode
+        // is not overridden to match.
         return o == null || !(o instanceof BatteryMode) ? false : 
-            mModeName.equals(((BatteryMode) o).mModeName);
+            TextUtils.equals(mModeName, ((BatteryMode) o).mModeName);
     }
     
     /**
@@ -548,12 +549,11 @@ public class BatteryMode implements Parcelable {
             .append(Formater.formatSeconds(mScreenOffTimeout))
             .append("\n");
         }
-        // This line gets no WILL_BE separator, so the key text and the policy text are joined
-        // directly. A change only in the wifi sleep policy with an equal wifi policy produces no
-        // line at all.
+        // A change only in the wifi sleep policy with an equal wifi policy produces no line at all.
         if (mWifiPolicy != toActivate.mWifiPolicy) {
             sb.append("-")
             .append(context.getString(R.string.key_wifi_enabled))
+            .append(WILL_BE)
             .append(getWifiPolicyString(context, mWifiPolicy).toLowerCase())
             .append("\n");
         }

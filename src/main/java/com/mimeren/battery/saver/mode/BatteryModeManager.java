@@ -184,7 +184,7 @@ public class BatteryModeManager {
     private void saveMode() {
         SharedPreferences sharedPreferences = getSharedPreferences();
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        String modeName = mCurrentBatteryMode.getModeName();
+        String modeName = getCurrentBatteryMode().getModeName();
         editor.putString(KEY_BATTERY_MODE, modeName);
         editor.commit();
     }

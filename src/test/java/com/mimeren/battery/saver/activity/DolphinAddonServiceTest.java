@@ -178,11 +178,17 @@ public class DolphinAddonServiceTest {
 
     @Test
     public void badgeBroadcastsUpdateTheAddonBarNumber() throws Exception {
+        // one that comes before the browser connects is kept for the connect
+        host.service(DolphinAddonService.class);
+        host.app.sendBroadcast(new Intent(DolphinAddonService.ACTION_REFRESH_BADGENUM)
+                .putExtra(DolphinAddonService.KEY_MESSAGE, 1));
+        host.idle();
         host.connect();
+        assertEquals(1, host.badge);
         host.app.sendBroadcast(new Intent(DolphinAddonService.ACTION_REFRESH_BADGENUM)
                 .putExtra(DolphinAddonService.KEY_MESSAGE, 2).putExtra(DolphinAddonService.KEY_BATTERY, 1));
         host.idle();
-        assertEquals(3, host.badge);
+        assertEquals(4, host.badge);
         host.app.sendBroadcast(new Intent(DolphinAddonService.ACTION_REDUCE_MESSAGE_NUM)
                 .putExtra(DolphinAddonService.KEY_MESSAGE, 0));
         host.idle();

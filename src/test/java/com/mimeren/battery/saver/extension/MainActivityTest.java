@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -126,5 +127,11 @@ public class MainActivityTest {
         assertFalse(TestDevice.running().contains("com.example.game"));
         assertEquals(screen.getString(R.string.resource_monitor_saving_success_tips,
                 Formater.formatFileSize(screen, 4096000)), text(R.id.toast_message));
+
+        // closing the screen ends its 10-second refresh loop
+        Handler handler = ReflectionHelpers.getField(screen, "mHandler");
+        assertTrue(handler.hasMessages(1));
+        ReflectionHelpers.callInstanceMethod(screen, "performDestroy");
+        assertFalse(handler.hasMessages(1));
     }
 }

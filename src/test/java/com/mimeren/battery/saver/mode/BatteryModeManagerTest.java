@@ -80,4 +80,14 @@ public class BatteryModeManagerTest {
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
     }
+
+    @Test
+    public void aRenameBeforeAnyModeIsChosenSavesTheDefaultAndANamelessModeMatchesNoOther() {
+        Application app = RuntimeEnvironment.getApplication();
+        BatteryModeManager manager = BatteryModeManager.getInstance(app);
+        manager.addBatteryMode(new BatteryMode("Trip"));
+        manager.renameBatteryMode("Trip", "Holiday");
+        assertEquals("My settings", app.getSharedPreferences("battery_mode", 0).getString("battery_mode", null));
+        assertFalse(new BatteryMode(null).equals(manager.getCurrentBatteryMode()));
+    }
 }
