@@ -78,8 +78,8 @@ public class ApnManager {
 	 */
 	public boolean isOpened(){
 		ApnInfo current = getCurrentApn();
-		// Throws if there is no preferred APN, since getCurrentApn then returns null.
-		return !current.apn.startsWith(PREFIX);
+		// No preferred APN (no SIM or no APN set up) reads as closed.
+		return current != null && !current.apn.startsWith(PREFIX);
 	}
 	
 	/**
