@@ -311,13 +311,17 @@ public class SystemManager {
 	public void enableBluetooth() {
 		BluetoothAdapter localBluetoothAdapter = BluetoothAdapter
 				.getDefaultAdapter();
-		localBluetoothAdapter.enable();
+		if (localBluetoothAdapter != null) {
+			localBluetoothAdapter.enable();
+		}
 	}
 
 	public void disableBluetooth() {
 		BluetoothAdapter localBluetoothAdapter = BluetoothAdapter
 				.getDefaultAdapter();
-		localBluetoothAdapter.disable();
+		if (localBluetoothAdapter != null) {
+			localBluetoothAdapter.disable();
+		}
 	}
 
 	public void toggleBluetooth() {
