@@ -19,6 +19,7 @@ import com.mimeren.battery.saver.BatterySaverService;
 import com.mimeren.stubs.ShadowMemoryActivityManager;
 import com.task.killer.manage.ConfigureManager;
 import com.task.killer.manage.ScheduleManager;
+import com.task.killer.manage.SystemManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,6 +95,12 @@ public class AutoKillerTest {
 
         assertEquals(Arrays.asList(app.getPackageName(), "com.example.player"), TestDevice.running());
         assertTrue(autoKillNotification().tickerText.toString().contains(": 1 apps closed"));
+    }
+
+    @Test
+    public void usedMemoryRateIsTheUsedShare() {
+        TestDevice.setUsedMemory(90);
+        assertEquals(0.9f, SystemManager.getInstance(app).getMemoryUsedRate(), 0.01f);
     }
 
     @Test

@@ -92,7 +92,7 @@ public class SystemManager {
 	public float getMemoryUsedRate() {
 		float availableMemory = getAvailableMemory();
 		float totalMemory = getTotalMemory();
-		return availableMemory / totalMemory;
+		return totalMemory > 0 ? 1 - availableMemory / totalMemory : 0;
 	}
 
 	public void showMemoryNotification(int appCount, int killedAppCount) {
