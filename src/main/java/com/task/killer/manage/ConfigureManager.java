@@ -118,9 +118,10 @@ public class ConfigureManager {
 		if (sInstanceReference == null || sInstanceReference.get() == null) {
 			ConfigureManager instance = new ConfigureManager(context);
 			sInstanceReference = new WeakReference<ConfigureManager>(instance);
+			return instance;
 		}
-		// Returns through the weak reference; the local strong reference is gone by then, so this
-		// relies on the object not being collected in between.
+		// A fresh instance is returned through the local strong reference above; an existing one
+		// through the weak reference, which relies on it not being collected since the check.
 		return sInstanceReference.get();
 	}
 

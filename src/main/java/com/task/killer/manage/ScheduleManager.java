@@ -27,6 +27,7 @@ public class ScheduleManager {
 		if (sInstanceReference == null || sInstanceReference.get() == null) {
 			ScheduleManager instance = new ScheduleManager(context);
 			sInstanceReference = new WeakReference<ScheduleManager>(instance);
+			return instance;
 		}
 		return sInstanceReference.get();
 	}

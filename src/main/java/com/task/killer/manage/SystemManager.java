@@ -73,6 +73,7 @@ public class SystemManager {
 		if (sInstanceReference == null || sInstanceReference.get() == null) {
 			final SystemManager systemManager = new SystemManager(context);
 			sInstanceReference = new WeakReference<SystemManager>(systemManager);
+			return systemManager;
 		}
 		return sInstanceReference.get();
 	}

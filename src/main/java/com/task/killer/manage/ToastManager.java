@@ -28,6 +28,7 @@ public class ToastManager {
         if (null == sInstanceReference || null == sInstanceReference.get()) {
             ToastManager manager = new ToastManager(context);
             sInstanceReference = new WeakReference<ToastManager>(manager);
+            return manager;
         }
 
         return sInstanceReference.get();

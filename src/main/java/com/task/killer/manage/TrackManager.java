@@ -53,6 +53,7 @@ public class TrackManager {
         if (null == sInstanceReference || null == sInstanceReference.get()) {
             TrackManager manager = new TrackManager();
             sInstanceReference = new WeakReference<TrackManager>(manager);
+            return manager;
         }
 
         return sInstanceReference.get();

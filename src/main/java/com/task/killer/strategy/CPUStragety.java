@@ -52,6 +52,7 @@ public class CPUStragety extends AbstractStrategy {
         if (sInstanceReference == null || sInstanceReference.get() == null) {
             CPUStragety instance = new CPUStragety(context, securityLevel);
             sInstanceReference = new WeakReference<CPUStragety>(instance);
+            return instance;
         }
 
         return sInstanceReference.get();

@@ -33,6 +33,7 @@ public class HighSecurityStrategy extends AbstractStrategy {
         if (sInstanceReference == null || sInstanceReference.get() == null) {
             HighSecurityStrategy instance = new HighSecurityStrategy(context);
             sInstanceReference = new WeakReference<HighSecurityStrategy>(instance);
+            return instance;
         }
 
         return sInstanceReference.get();

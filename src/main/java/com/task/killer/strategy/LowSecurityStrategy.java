@@ -31,6 +31,7 @@ public class LowSecurityStrategy extends AbstractStrategy {
         if (sInstanceReference == null || sInstanceReference.get() == null) {
             LowSecurityStrategy instance = new LowSecurityStrategy(context);
             sInstanceReference = new WeakReference<LowSecurityStrategy>(instance);
+            return instance;
         }
 
         return sInstanceReference.get();

@@ -31,6 +31,7 @@ public class MediumSecurityStrategy extends AbstractStrategy {
         if (sInstanceReference == null || sInstanceReference.get() == null) {
             MediumSecurityStrategy instance = new MediumSecurityStrategy(context);
             sInstanceReference = new WeakReference<MediumSecurityStrategy>(instance);
+            return instance;
         }
 
         return sInstanceReference.get();
