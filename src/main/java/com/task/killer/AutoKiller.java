@@ -53,24 +53,27 @@ public class AutoKiller {
 	/**
 	 * Creates a fresh AsyncTask each time, because an AsyncTask instance can execute only once.
 	 */
-	private void executeOptimizeTask(Reason autoKillReason) {
-		OptimizeTask optimizeTask = new OptimizeTask(autoKillReason); 
+	private void executeOptimizeTask(Reason autoKillReason, boolean endsCycle) {
+		OptimizeTask optimizeTask = new OptimizeTask(autoKillReason, endsCycle); 
 		optimizeTask.execute();
 	}
 	
 	/**
-	 * This path skips the isTaskRunning check and may run alongside a running cycle.
+	 * This path skips the isTaskRunning check and may run alongside a running cycle, whose flag it
+	 * leaves alone.
 	 */
 	public void onLowMemory(){
 		Log.d(TAG, "onLowMemory ,start optimize task");
-		executeOptimizeTask(Reason.REASON_CONTENT_MEM_LIMIT);
+		executeOptimizeTask(Reason.REASON_CONTENT_MEM_LIMIT, false);
 	}
 	
 	private class OptimizeTask extends AsyncTask<Void, Void, Integer> {
 		private final Reason mAutokillReason;
+		private final boolean mEndsCycle;
 		
-		public OptimizeTask(Reason AutokillReason){
+		public OptimizeTask(Reason AutokillReason, boolean endsCycle){
 			mAutokillReason = AutokillReason;
+			mEndsCycle = endsCycle;
 		}
 		
 		@Override
@@ -132,8 +135,9 @@ public class AutoKiller {
 			
 			Intent intent = new Intent("action.intent.REFRESH_MEMORY");
 			mContext.sendBroadcast(intent);
-			// Clearing the flag here ends the cycle that AutoKillTask started.
-			isTaskRunning = false;		
+			// Clearing the flag here ends the cycle that AutoKillTask started; a low-memory run
+			// leaves it to that cycle.
+			if (mEndsCycle) isTaskRunning = false;		
 		}
 		
 		/**record track data of autokill record**/
@@ -207,7 +211,7 @@ public class AutoKiller {
 		protected void onPostExecute(Reason autoKillReason) {
 			// For NONE the flag is reset here, because no optimize task will reset it.
 			if (autoKillReason != Reason.REASON_CONTENT_NONE) {
-				executeOptimizeTask(autoKillReason);
+				executeOptimizeTask(autoKillReason, true);
 			} else {
 				isTaskRunning = false;
 			}
