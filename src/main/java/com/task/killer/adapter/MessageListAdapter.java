@@ -115,8 +115,8 @@ public class MessageListAdapter extends BaseAdapter {
         Message message = getItem(index);
         ImageView imageView = (ImageView)view.findViewById(R.id.message_icon);
         TextView textView = (TextView)view.findViewById(R.id.message_text_view);
-        // Only Notification commands set text, icon state and colour; for other commands the row
-        // keeps whatever a recycled view last showed.
+        // Only Notification commands have a text; other commands show an empty row with their read
+        // state, so a recycled row shows nothing of the message it last held.
         Command command = Command.parse(message.mAction, message.mValue);
         if (command instanceof Command.Notification) {
             final Command.Notification notification = (Command.Notification)command;
@@ -130,6 +130,9 @@ public class MessageListAdapter extends BaseAdapter {
                 textView.setTextColor(0xFF282828);
             }
 
+        } else {
+            textView.setText("");
+            imageView.setSelected(message.mRead);
         }
         // The last visible row gets the rounded footer background, which follows the 4-row cap,
         // not the full message count.
