@@ -125,10 +125,16 @@ public class TrackManager {
             // The true flag opens in append mode, so records accumulate across calls and runs.
             fileWriter = new FileWriter(dst, true);
             fileWriter.write(context);
-            fileWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            if (fileWriter != null) {
+                try {
+                    fileWriter.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             System.gc();
         }
     }
@@ -186,14 +192,18 @@ public class TrackManager {
                 while ((line = bufferedReader.readLine()) != null) {
                     linesBuilder.append(new StringBuilder(line).append("\n").toString());
                 }
-
-                bufferedReader.close();
-                fileReader.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
+                if (bufferedReader != null) {
+                    try {
+                        bufferedReader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 System.gc();
             }
 
