@@ -625,14 +625,14 @@ public class SystemManager {
 	 */
 	public static List<TaskCpuItem> readCPUUsageList() {
 		List<TaskCpuItem> taskCpuItems = new ArrayList<TaskCpuItem>();
+		Process process = null;
 		try {
 			Runtime runtime = Runtime.getRuntime();
 			/**
 			 * -m 100 show 100 processes -n 1 refresh 1 times -d 1 refresh
 			 * interval 1 seconds
 			 */
-			Process
-					process = runtime
+			process = runtime
 							.exec("top -m 100 -n 1 -d 1");
 			final InputStream inputStream = process.getInputStream();
 			final BufferedReader bufferedReader = new BufferedReader(
@@ -681,6 +681,10 @@ public class SystemManager {
 		} catch (final Exception e) {
 			e.printStackTrace();
 		} finally {
+			// Ends top if it still runs and closes its output and error streams.
+			if (process != null) {
+				process.destroy();
+			}
 			System.gc();
 		}
 		return taskCpuItems;
