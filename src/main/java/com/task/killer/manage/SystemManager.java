@@ -73,6 +73,7 @@ public class SystemManager {
 		if (sInstanceReference == null || sInstanceReference.get() == null) {
 			final SystemManager systemManager = new SystemManager(context);
 			sInstanceReference = new WeakReference<SystemManager>(systemManager);
+			return systemManager;
 		}
 		return sInstanceReference.get();
 	}
@@ -92,7 +93,7 @@ public class SystemManager {
 	public float getMemoryUsedRate() {
 		float availableMemory = getAvailableMemory();
 		float totalMemory = getTotalMemory();
-		return availableMemory / totalMemory;
+		return totalMemory > 0 ? 1 - availableMemory / totalMemory : 0;
 	}
 
 	public void showMemoryNotification(int appCount, int killedAppCount) {
@@ -311,13 +312,17 @@ public class SystemManager {
 	public void enableBluetooth() {
 		BluetoothAdapter localBluetoothAdapter = BluetoothAdapter
 				.getDefaultAdapter();
-		localBluetoothAdapter.enable();
+		if (localBluetoothAdapter != null) {
+			localBluetoothAdapter.enable();
+		}
 	}
 
 	public void disableBluetooth() {
 		BluetoothAdapter localBluetoothAdapter = BluetoothAdapter
 				.getDefaultAdapter();
-		localBluetoothAdapter.disable();
+		if (localBluetoothAdapter != null) {
+			localBluetoothAdapter.disable();
+		}
 	}
 
 	public void toggleBluetooth() {
@@ -620,14 +625,14 @@ public class SystemManager {
 	 */
 	public static List<TaskCpuItem> readCPUUsageList() {
 		List<TaskCpuItem> taskCpuItems = new ArrayList<TaskCpuItem>();
+		Process process = null;
 		try {
 			Runtime runtime = Runtime.getRuntime();
 			/**
 			 * -m 100 show 100 processes -n 1 refresh 1 times -d 1 refresh
 			 * interval 1 seconds
 			 */
-			Process
-					process = runtime
+			process = runtime
 							.exec("top -m 100 -n 1 -d 1");
 			final InputStream inputStream = process.getInputStream();
 			final BufferedReader bufferedReader = new BufferedReader(
@@ -676,6 +681,10 @@ public class SystemManager {
 		} catch (final Exception e) {
 			e.printStackTrace();
 		} finally {
+			// Ends top if it still runs and closes its output and error streams.
+			if (process != null) {
+				process.destroy();
+			}
 			System.gc();
 		}
 		return taskCpuItems;
