@@ -134,9 +134,8 @@ public class WOTHelper {
                     }
 
                     // Tasks still waiting in the queue for the same host are pulled out, and their
-                    // listeners get this result, so one request serves them all. If the first task
-                    // has a null host, equals throws here; that is caught by the loop, and none of
-                    // that task's listeners is notified.
+                    // listeners get this result, so one request serves them all. Tasks with a null
+                    // host are merged with each other.
                     List<WOTListener> listeners = mergeDuplicateTask(task);
                     notifyResult(listeners, result);
                 } catch (Exception e) {
@@ -162,7 +161,7 @@ public class WOTHelper {
             Iterator<Task> iterator = mTaskBlockQueue.iterator();
             while (iterator.hasNext()) {
                 Task t = iterator.next();
-                if (t.mHost.equals(task.mHost)) {
+                if (TextUtils.equals(t.mHost, task.mHost)) {
                     iterator.remove();
                     listeners.add(t.mListener);
                 }

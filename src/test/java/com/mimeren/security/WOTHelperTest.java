@@ -49,4 +49,16 @@ public class WOTHelperTest {
         assertNull(lookUp("http://unrated.test/"));
         assertEquals("unrated.test/", server.queries().get(queries));
     }
+
+    @Test
+    public void lookupIsAnsweredWhileAnAddressWithoutHostWaits() throws Exception {
+        WotServer.start().rate("busy.test", 90, 50, 80, 40, 35, 30, 20, 60);
+        BlockingQueue<String> answers = new ArrayBlockingQueue<String>(2);
+        WOTHelper.getReputationAsync("http://busy.test/", info -> answers.add("busy.test " + (info != null)),
+                RuntimeEnvironment.getApplication());
+        WOTHelper.getReputationAsync("about:blank", info -> answers.add("about:blank " + (info != null)),
+                RuntimeEnvironment.getApplication());
+        assertEquals("busy.test true", answers.poll(10, TimeUnit.SECONDS));
+        assertEquals("about:blank false", answers.poll(10, TimeUnit.SECONDS));
+    }
 }
