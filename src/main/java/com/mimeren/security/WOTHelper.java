@@ -153,9 +153,8 @@ public class WOTHelper {
         private List<WOTListener> mergeDuplicateTask(Task task) {
 
             List<WOTListener> listeners = new ArrayList<WOTListener>();
-            // A listener may be null, as getReputationAsync queues it unchecked. notifyResult
-            // would then throw partway through the list, and the listeners after it would not be
-            // called.
+            // A listener may be null, as getReputationAsync queues it unchecked; notifyResult
+            // skips it.
             listeners.add(task.mListener);
 
             Iterator<Task> iterator = mTaskBlockQueue.iterator();
@@ -171,7 +170,9 @@ public class WOTHelper {
 
         private void notifyResult(List<WOTListener> listeners, WOTReputationInfo result) {
             for (WOTListener listener : listeners) {
-                listener.onResult(result);
+                if (listener != null) {
+                    listener.onResult(result);
+                }
             }
         }
 
