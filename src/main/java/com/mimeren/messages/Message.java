@@ -152,7 +152,7 @@ public class Message implements Comparable<Message>, Parcelable{
         dest.writeInt(mId);
         dest.writeString(mAction);
         // The field order here must match readFromParcel exactly.
-        dest.writeString(mValue.toString());
+        dest.writeString(mValue != null ? mValue.toString() : null);
         dest.writeLong(mTime);
         dest.writeInt(mRead ? 1 : 0);
     }
@@ -172,9 +172,10 @@ public class Message implements Comparable<Message>, Parcelable{
         message.mId = source.readInt();
         message.mAction = source.readString();
         try {
-            // If the string is not valid JSON, mValue stays null and reading goes on with the next
-            // fields.
-            message.mValue = new JSONObject(source.readString());
+            // If the string is null or not valid JSON, mValue stays null and reading goes on with
+            // the next fields.
+            String value = source.readString();
+            message.mValue = value != null ? new JSONObject(value) : null;
         } catch (JSONException e) {
             e.printStackTrace();
         }

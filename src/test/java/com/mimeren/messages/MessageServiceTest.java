@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.mimeren.battery.saver.activity.AppPreference;
 import com.mimeren.stubs.PushServer;
@@ -117,6 +118,17 @@ public class MessageServiceTest {
         run(Robolectric.buildService(MessageService.class).create(), new Intent(mApp, MessageService.class), 0);
         assertNull(alarms.peekNextScheduledAlarm());
         assertEquals(1, mServer.requests().size());
+    }
+
+    @Test
+    public void messageWithoutValueObjectIsParceled() {
+        Message message = Message.parse("{\"action\":\"Launch\",\"messageId\":4,\"value\":\"x\"}");
+        Parcel parcel = Parcel.obtain();
+        message.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Message read = Message.CREATOR.createFromParcel(parcel);
+        assertEquals("Launch", read.mAction);
+        assertNull(read.mValue);
     }
 
     @Test
