@@ -26,8 +26,7 @@ public class Message implements Comparable<Message>, Parcelable{
 	public boolean mRead;
 
 	/**
-	 * Returns null for null or empty input. Malformed JSON yields a Message with default field
-	 * values rather than null, since the instance exists before parsing starts.
+	 * Returns null for null, empty or malformed input.
 	 */
 	public static Message parse(String messageString) {
 	    if (TextUtils.isEmpty(messageString))   return null;
@@ -47,6 +46,7 @@ public class Message implements Comparable<Message>, Parcelable{
 	        parseLocalObject(result, message.optJSONObject(KEY_LOCAL));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result = null;
 		}
 		return result;
 	}

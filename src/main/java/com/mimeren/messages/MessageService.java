@@ -192,8 +192,8 @@ public class MessageService extends Service {
 				if (HttpStatus.SC_OK == statusCode) {
 					String response = DolphinHttpClient.toString(res.getEntity());
 					Log.d(TAG, "Receive message " + response);
-					// parse returns null for an empty body, which makes the next line throw; the
-					// generic catch then still records the check time.
+					// parse returns null for an empty or malformed body, which makes the next line
+					// throw; the generic catch then still records the check time.
 					Message message = Message.parse(response);
                     pm.setLastMessageTime(message.mTime);
                     Log.d(TAG, "messge time:" + message.mTime);
