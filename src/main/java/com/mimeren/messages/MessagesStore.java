@@ -156,9 +156,11 @@ public class MessagesStore extends Observable {
         int messageSize = preferences.getInt(KEY_MESSAGE_COUNT, 0);
         for (int i=0; i<messageSize && i<MAX_MESSAGE_COUNT; i++) {
             String messageString = preferences.getString(KEY_MESSAGE + i, null);
-            // An entry that is missing or empty parses to null, and that null is added to the list
-            // and later sorted and compared.
-            mMessageList.add(Message.parse(messageString));
+            // An entry that is missing, empty or malformed parses to null and is skipped.
+            Message message = Message.parse(messageString);
+            if (message != null) {
+                mMessageList.add(message);
+            }
         }
     }
 

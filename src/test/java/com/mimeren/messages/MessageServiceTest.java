@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageServiceTest {
@@ -129,6 +130,17 @@ public class MessageServiceTest {
         Message read = Message.CREATOR.createFromParcel(parcel);
         assertEquals("Launch", read.mAction);
         assertNull(read.mValue);
+    }
+
+    @Test
+    public void storedEntryThatIsMissingOrDoesNotParseIsSkipped() {
+        mApp.getSharedPreferences("messages", Context.MODE_PRIVATE).edit().putInt("message_count", 3)
+                .putString("message0", message(1, 100, false)).putString("message1", "{").commit();
+        // as in a new process, the store loads what was saved
+        ReflectionHelpers.setStaticField(MessagesStore.class, "sInstance", null);
+        MessagesStore store = MessagesStore.getInstance(mApp);
+        assertEquals(1, store.getUnreadMessageCount());
+        assertEquals(1, store.getAllMessages().get(0).mId);
     }
 
     @Test
