@@ -23,10 +23,10 @@ public class MessagesStore extends Observable {
     private static MessagesStore sInstance;
 
     /**
-     * Not synchronized: calls from the main thread and the check thread may each create an
-     * instance. The first context passed is kept for good.
+     * Synchronized, like the methods below, as the main thread and the check thread both call the
+     * store. The first context passed is kept for good.
      */
-    public static MessagesStore getInstance(Context context) {
+    public static synchronized MessagesStore getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new MessagesStore(context);
         }
@@ -37,7 +37,7 @@ public class MessagesStore extends Observable {
         mContext = context;
     }
 
-    public List<Message> getAllMessages() {
+    public synchronized List<Message> getAllMessages() {
         // Callers get a copy, so changes to the returned list do not affect the store.
         return new ArrayList<Message>(getAllMessagesInternal());
     }
@@ -53,7 +53,7 @@ public class MessagesStore extends Observable {
         return mMessageList;
     }
 
-    public void putMessage(Message message) {
+    public synchronized void putMessage(Message message) {
         if (!hasMessage(message.mId)) {
             insertMessage(message);
         }
@@ -71,7 +71,7 @@ public class MessagesStore extends Observable {
         notifyObservers();
     }
 
-    public void updateMessage(Message message) {
+    public synchronized void updateMessage(Message message) {
         Message existingMessage = getMessage(message.mId);
         if (existingMessage != null) {
             existingMessage.update(message);
@@ -82,7 +82,7 @@ public class MessagesStore extends Observable {
         }
     }
 
-    public void deleteMessage(int id) {
+    public synchronized void deleteMessage(int id) {
         Message existingMessage = getMessage(id);
         if (existingMessage != null) {
             getAllMessagesInternal().remove(existingMessage);
@@ -93,11 +93,11 @@ public class MessagesStore extends Observable {
         }
     }
 
-    public boolean hasMessage(int messageId) {
+    public synchronized boolean hasMessage(int messageId) {
         return getMessage(messageId) != null;
     }
 
-    public int getUnreadMessageCount() {
+    public synchronized int getUnreadMessageCount() {
         int result = 0;
         for (Message message : getAllMessagesInternal()) {
             if (!message.mRead) {

@@ -144,6 +144,20 @@ public class MessageServiceTest {
     }
 
     @Test
+    public void checkThreadPutsWhileMainThreadCounts() throws Exception {
+        Thread check = new Thread(() -> {
+            for (int id = 1; id <= 50; id++) {
+                MessagesStore.getInstance(mApp).putMessage(Message.parse(message(id, id, false)));
+            }
+        });
+        check.start();
+        while (check.isAlive()) {
+            MessagesStore.getInstance(mApp).getUnreadMessageCount();
+        }
+        assertEquals(8, MessagesStore.getInstance(mApp).getUnreadMessageCount());
+    }
+
+    @Test
     public void serviceIsSwitchedOffAndOnInThePackageManager() {
         ComponentName service = new ComponentName(mApp, MessageService.class);
         PushNotificationManager.setMessageServiceEnabled(mApp, false);
