@@ -132,14 +132,14 @@ public class MessagesStore extends Observable {
     }
 
     /**
-     * Clears the whole file and writes it again, so stale entries at higher indices don't remain.
+     * Clears the whole file and writes it again in one commit, so stale entries at higher indices
+     * don't remain and a failed write loses nothing.
      */
     private void save() {
         if (mMessageList == null) {
             return;
         }
-        clearStorage();
-        SharedPreferences.Editor editor = getStorage().edit();
+        SharedPreferences.Editor editor = getStorage().edit().clear();
         int messageSize = mMessageList.size();
         editor.putInt(KEY_MESSAGE_COUNT, messageSize);
         for (int i=0; i<MAX_MESSAGE_COUNT && i<messageSize; i++) {
