@@ -195,6 +195,8 @@ public abstract class Command {
 				});
 				dialog.show();
 			} catch (Exception e) {
+				e.printStackTrace();
+				onCompleted();
 			}
 		}
 	}
