@@ -293,12 +293,16 @@ public class TrackMonitor {
 
         @Override
         public void run() {
-            // Reposts itself every interval even when nothing is sent. mStarted is checked because
-            // a run may already be dispatched when stop() is called.
+            // Reposts itself every interval until stop(), even when nothing is sent. mStarted is
+            // checked because a run may already be dispatched when stop() is called.
             if (mStarted && !isDbEmpty()) {
                 sendReport();
             }
-            mHandler.postDelayed(this, DolphinTracker.getInstance().getInterval());
+            synchronized (TrackMonitor.this) {
+                if (mStarted) {
+                    mHandler.postDelayed(this, DolphinTracker.getInstance().getInterval());
+                }
+            }
         }
     };
 }
