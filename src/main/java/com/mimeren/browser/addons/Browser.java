@@ -7,9 +7,10 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.util.Log;
 
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * One Browser per host browser process, keyed by its pid; exposes addon-facing APIs
@@ -214,7 +215,7 @@ public class Browser {
 
         @Override
         public void addListener(Listener listener) {
-            // HashSet keeps one entry per listener, so adding the same listener twice still gives
+            // The set keeps one entry per listener, so adding the same listener twice still gives
             // one callback per event; callback order is unspecified.
             mWindowListeners.add(listener);
         }
@@ -239,16 +240,15 @@ public class Browser {
         
     };
     
-    private HashSet<Window.Listener> mWindowListeners = new HashSet<Window.Listener>();
+    private Set<Window.Listener> mWindowListeners = new CopyOnWriteArraySet<Window.Listener>();
 
     IBrowserExtension getBrowserExtension() throws RemoteException {
         return new IBrowserExtension.Stub() {
 
             @Override
             public void onResume() throws RemoteException {
-                // The sets are plain HashSets with no locking; adding or removing a listener from
-                // inside a callback, or from another thread during this loop, can throw
-                // ConcurrentModificationException.
+                // The sets are copy-on-write: a listener added or removed from inside a callback,
+                // or from another thread during this loop, takes effect from the next loop.
                 Iterator<Window.Listener> it = mWindowListeners.iterator();
                 while (it.hasNext()) {
                     it.next().onResume();
@@ -294,7 +294,7 @@ public class Browser {
         
     };
     
-    private HashSet<Downloads.DownloadClient> mDownloadClients = new HashSet<Downloads.DownloadClient>();
+    private Set<Downloads.DownloadClient> mDownloadClients = new CopyOnWriteArraySet<Downloads.DownloadClient>();
     
     IDownloadExtension getDownloadExtension() throws RemoteException {
         return new IDownloadExtension.Stub() {
@@ -385,7 +385,7 @@ public class Browser {
         }
     };
 
-    private HashSet<TitleBarAction.Listener> mTitleBarListeners = new HashSet<TitleBarAction.Listener>();
+    private Set<TitleBarAction.Listener> mTitleBarListeners = new CopyOnWriteArraySet<TitleBarAction.Listener>();
 
     private void requestUpdateTitleBar() {
         mHandler.removeMessages(MSG_REQUEST_UPDATE_TITLE_BAR);
@@ -420,9 +420,9 @@ public class Browser {
 
     // WebView
 
-    private HashSet<WebViews.Listener> mListeners = new HashSet<WebViews.Listener>();
+    private Set<WebViews.Listener> mListeners = new CopyOnWriteArraySet<WebViews.Listener>();
 
-    private HashSet<WebViews.PageListener> mPageListeners = new HashSet<WebViews.PageListener>();
+    private Set<WebViews.PageListener> mPageListeners = new CopyOnWriteArraySet<WebViews.PageListener>();
 
     public WebViews webViews = new WebViews() {
         @Override
