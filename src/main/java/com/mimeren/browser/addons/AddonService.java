@@ -53,7 +53,7 @@ public abstract class AddonService extends Service {
         @Override
         public void handleMessage(Message msg) {
             mCallingPid = msg.arg2;
-            Browser browser = mBrowsers.get(mCallingPid);
+            Browser browser = getBrowser(mCallingPid);
             if (browser != null) {
                 onHandleMessage(msg, browser);
             }
@@ -102,7 +102,9 @@ public abstract class AddonService extends Service {
         @Override
         public void onBrowserDisconnected() {
             AddonService.this.onBrowserDisconnected(getCallingBrowserOrCreate());
-            mBrowsers.remove(getCallingBrowserPid());
+            synchronized (AddonService.this) {
+                mBrowsers.remove(getCallingBrowserPid());
+            }
         }
 
         @Override
@@ -141,7 +143,7 @@ public abstract class AddonService extends Service {
         return pid;
     }
 
-    private Browser getCallingBrowserOrCreate() {
+    private synchronized Browser getCallingBrowserOrCreate() {
         int pid = getCallingBrowserPid();
         Browser browser = mBrowsers.get(pid);
         if (browser == null) {
@@ -151,13 +153,13 @@ public abstract class AddonService extends Service {
         return browser;
     }
 
-    public Browser getCallingBrowser() {
+    public synchronized Browser getCallingBrowser() {
         int pid = getCallingBrowserPid();
         Browser browser = mBrowsers.get(pid);
         return browser;
     }
 
-    public Browser getBrowser(int pid){
+    public synchronized Browser getBrowser(int pid){
         Browser browser = mBrowsers.get(pid);
         return browser;
     }
