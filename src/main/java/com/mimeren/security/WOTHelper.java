@@ -134,9 +134,8 @@ public class WOTHelper {
                     }
 
                     // Tasks still waiting in the queue for the same host are pulled out, and their
-                    // listeners get this result, so one request serves them all. If the first task
-                    // has a null host, equals throws here; that is caught by the loop, and none of
-                    // that task's listeners is notified.
+                    // listeners get this result, so one request serves them all. Tasks with a null
+                    // host are merged with each other.
                     List<WOTListener> listeners = mergeDuplicateTask(task);
                     notifyResult(listeners, result);
                 } catch (Exception e) {
@@ -154,15 +153,14 @@ public class WOTHelper {
         private List<WOTListener> mergeDuplicateTask(Task task) {
 
             List<WOTListener> listeners = new ArrayList<WOTListener>();
-            // A listener may be null, as getReputationAsync queues it unchecked. notifyResult
-            // would then throw partway through the list, and the listeners after it would not be
-            // called.
+            // A listener may be null, as getReputationAsync queues it unchecked; notifyResult
+            // skips it.
             listeners.add(task.mListener);
 
             Iterator<Task> iterator = mTaskBlockQueue.iterator();
             while (iterator.hasNext()) {
                 Task t = iterator.next();
-                if (t.mHost.equals(task.mHost)) {
+                if (TextUtils.equals(t.mHost, task.mHost)) {
                     iterator.remove();
                     listeners.add(t.mListener);
                 }
@@ -172,7 +170,9 @@ public class WOTHelper {
 
         private void notifyResult(List<WOTListener> listeners, WOTReputationInfo result) {
             for (WOTListener listener : listeners) {
-                listener.onResult(result);
+                if (listener != null) {
+                    listener.onResult(result);
+                }
             }
         }
 

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.mimeren.battery.saver.activity.AppPreference;
 import com.mimeren.stubs.PushServer;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageServiceTest {
@@ -117,6 +119,42 @@ public class MessageServiceTest {
         run(Robolectric.buildService(MessageService.class).create(), new Intent(mApp, MessageService.class), 0);
         assertNull(alarms.peekNextScheduledAlarm());
         assertEquals(1, mServer.requests().size());
+    }
+
+    @Test
+    public void messageWithoutValueObjectIsParceled() {
+        Message message = Message.parse("{\"action\":\"Launch\",\"messageId\":4,\"value\":\"x\"}");
+        Parcel parcel = Parcel.obtain();
+        message.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Message read = Message.CREATOR.createFromParcel(parcel);
+        assertEquals("Launch", read.mAction);
+        assertNull(read.mValue);
+    }
+
+    @Test
+    public void storedEntryThatIsMissingOrDoesNotParseIsSkipped() {
+        mApp.getSharedPreferences("messages", Context.MODE_PRIVATE).edit().putInt("message_count", 3)
+                .putString("message0", message(1, 100, false)).putString("message1", "{").commit();
+        // as in a new process, the store loads what was saved
+        ReflectionHelpers.setStaticField(MessagesStore.class, "sInstance", null);
+        MessagesStore store = MessagesStore.getInstance(mApp);
+        assertEquals(1, store.getUnreadMessageCount());
+        assertEquals(1, store.getAllMessages().get(0).mId);
+    }
+
+    @Test
+    public void checkThreadPutsWhileMainThreadCounts() throws Exception {
+        Thread check = new Thread(() -> {
+            for (int id = 1; id <= 50; id++) {
+                MessagesStore.getInstance(mApp).putMessage(Message.parse(message(id, id, false)));
+            }
+        });
+        check.start();
+        while (check.isAlive()) {
+            MessagesStore.getInstance(mApp).getUnreadMessageCount();
+        }
+        assertEquals(8, MessagesStore.getInstance(mApp).getUnreadMessageCount());
     }
 
     @Test
