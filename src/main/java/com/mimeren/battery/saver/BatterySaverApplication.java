@@ -34,7 +34,7 @@ public class BatterySaverApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		
-		String processName = getProcessName_2();				
+		String processName = getCurrentProcessName();				
 		String ownPkgName = getPackageName();
 		
 		Log.setFilterLevel(Integer.MAX_VALUE);
@@ -100,7 +100,7 @@ public class BatterySaverApplication extends Application {
 		 
 	}
 	
-	private String getProcessName_2(){
+	private String getCurrentProcessName(){
 		String processName = "";
 		ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> raps = am.getRunningAppProcesses();
