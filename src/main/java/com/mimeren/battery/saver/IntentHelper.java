@@ -101,7 +101,7 @@ public class IntentHelper {
      */
     public static PendingIntent getUpdateBatteryNotificationPendingIntent(Context context) {
         Intent intent = new Intent(context, BatterySaverService.class);
-        intent.putExtra("request_service", 2);
+        intent.putExtra("request_service", BatterySaverService.SERVICE_UPDATE_NOTIFICATION);
         return PendingIntent.getService(context, REQUEST_CODE_DEFAULT, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     
@@ -111,7 +111,7 @@ public class IntentHelper {
      */
     public static PendingIntent getMainActivityPendingIntent(Context context, String type, int id) {
         Intent intent = new Intent(context, BatterySaverService.class);
-        intent.putExtra("request_service", 3);
+        intent.putExtra("request_service", BatterySaverService.SERVICE_ENTER_MAIN_ACTIVITY);
         if (!TextUtils.isEmpty(type)) {
             intent.putExtra("type", type);
         }
@@ -133,7 +133,7 @@ public class IntentHelper {
         action = action == null ? "" : action;
         label = label == null ? "" : label;
         
-        intent.putExtra("request_service", 6);
+        intent.putExtra("request_service", BatterySaverService.SERVICE_TRACK);
         intent.putExtra("category", category);
         intent.putExtra("action", action);
         intent.putExtra("label", label);
@@ -143,7 +143,7 @@ public class IntentHelper {
     
     public static void requestTrackActiveService(Context context) {
         final Intent intent = new Intent(context, BatterySaverService.class);
-        intent.putExtra("request_service", 7);
+        intent.putExtra("request_service", BatterySaverService.SERVICE_TRACK_ACTIVE);
         
         context.startService(intent);
     }

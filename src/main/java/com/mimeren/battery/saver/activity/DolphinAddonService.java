@@ -88,7 +88,7 @@ public class DolphinAddonService extends AddonService {
 
 	private void onStartDolphinCompanionServer() {
 		Intent mIntent = new Intent(this, BatterySaverService.class);
-		mIntent.putExtra("request_service", 4);
+		mIntent.putExtra("request_service", BatterySaverService.SERVICE_ENABLE);
 		startService(mIntent);
 	}
 
@@ -101,7 +101,7 @@ public class DolphinAddonService extends AddonService {
 
 	private void dolphinCompanionClear () {
 		Intent mIntent = new Intent (this, BatterySaverService.class);
-		mIntent.putExtra ("request_service", 5);
+		mIntent.putExtra ("request_service", BatterySaverService.SERVICE_DISABLE);
 		startService (mIntent);
 	}
 
