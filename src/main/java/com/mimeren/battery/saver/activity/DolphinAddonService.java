@@ -118,7 +118,7 @@ public class DolphinAddonService extends AddonService {
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-		mHandler.sendEmptyMessageDelayed(MSG_READ_FROM_PREFERENCE, 1000);
+		mHandler.sendEmptyMessageDelayed(MSG_READ_FROM_PREFERENCE, DELAY_SEND_INTERVAL);
 	}
 
 	private void setWotIcon(int wotIcon) {
