@@ -321,11 +321,11 @@ public class DolphinAddonService extends AddonService {
 			}
 		}
 	};
-	private void setDolphinTitleInfo(WOTReputationInfo mCurrentSiteReputationInfo, String url, int tabId) {
+	private void setDolphinTitleInfo(WOTReputationInfo reputationInfo, String url, int tabId) {
 		String host = WOTHelper.getHost(url);
-		if(mCurrentSiteReputationInfo != null){
-			if(((!mCurrentSiteReputationInfo.isNotSafe()) || TextUtils.isEmpty(host))){
-				if(mCurrentSiteReputationInfo.isGetReputationInfo()){
+		if(reputationInfo != null){
+			if(((!reputationInfo.isNotSafe()) || TextUtils.isEmpty(host))){
+				if(reputationInfo.isGetReputationInfo()){
 					showWotIconInAddressBar(mBrowser, com.mimeren.battery.saver.R.drawable.ic_wot, url);
 				}else{
 					showWotIconInAddressBar(mBrowser, com.mimeren.battery.saver.R.drawable.ic_wot_unknown, url);
@@ -339,7 +339,7 @@ public class DolphinAddonService extends AddonService {
 					// Only warn for the page still shown and not ignored by the user
 					if(!url.equals(webViewUrl) || sIgnoreHostSet.contains(host))return;
 					
-					showWOTReputationInfoDialog(mCurrentSiteReputationInfo, url, tabId);
+					showWOTReputationInfoDialog(reputationInfo, url, tabId);
 					
 				} catch (RemoteException e) {
 					e.printStackTrace();
