@@ -163,11 +163,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void registerBroadcastReceiver() {
-		IntentFilter fIntentFilter = new IntentFilter(
+		IntentFilter intentFilter = new IntentFilter(
 				ACTION_RECEIVE_MEMORY_INFO);
 		// Registered on the parent activity, not on this one, so onDestroy must unregister on the
 		// same parent or the receiver stays registered there.
-		getParent().registerReceiver(mReceiver, fIntentFilter);
+		getParent().registerReceiver(mReceiver, intentFilter);
 	}
 
 	private void initContentViews() {
@@ -297,11 +297,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		mBatteryPercentView.setText(String.valueOf(level));
 		mRemainTimeView.setText(Formater.formatTime(batteryInfo.remainingTime));
 		
-		int mMaxLevel = ConfigureManager.getInstance(this).getLowBatteryWarning();
-		Log.d(TAG, "battery therold:" + mMaxLevel);
+		int warningLevel = ConfigureManager.getInstance(this).getLowBatteryWarning();
+		Log.d(TAG, "battery therold:" + warningLevel);
 		// A level equal to the configured warning level counts as low. Example: threshold 15 and
 		// level 15 give the red bar.
-		if (level <= mMaxLevel) {
+		if (level <= warningLevel) {
 			Log.d(TAG,
 					"show Tips state: "
 							+ ConfigureManager.getInstance(this)
@@ -709,12 +709,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 	private void sendReadyState() {
 		Log.d(TAG, "request .......................");
-		Intent intent2 = new Intent(
+		Intent intent = new Intent(
 				"com.mimeren.battery.saver.activity.ASK.MEMORYINFO");
 		// Tells the receiver that this screen is ready, so it can reply with
 		// ACTION_RECEIVE_MEMORY_INFO, which is handled in mReceiver.
-		intent2.putExtra("_key_if_ready_", true);
+		intent.putExtra("_key_if_ready_", true);
 
-		sendBroadcast(intent2);
+		sendBroadcast(intent);
 	}
 }
