@@ -184,11 +184,10 @@ public class TaskManagerActivity extends Activity implements View.OnCreateContex
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		AdapterView.AdapterContextMenuInfo contextMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		TaskListAdapter taskListAdapter = mTaskListAdapter;
 		// Position 0 is the header row, so no menu is built for it; list rows are shifted by the
 		// header count before asking the adapter.
 		if (contextMenuInfo.position > 0) {
-			TaskInfo selectedItem = taskListAdapter.getItem(contextMenuInfo.position - mTaskListView.getHeaderViewsCount());
+			TaskInfo selectedItem = mTaskListAdapter.getItem(contextMenuInfo.position - mTaskListView.getHeaderViewsCount());
 			menu.setHeaderTitle(selectedItem.getTitle());
 			menu.add(0, CONTEXT_MENU_INDEX_KILL, 0, R.string.menu_kill);
 			menu.add(0, CONTEXT_MENU_INDEX_SWITCH_TO, 0, R.string.menu_switch_to);
