@@ -288,8 +288,8 @@ public class TaskManagerActivity extends Activity implements View.OnCreateContex
 				intent.putExtra("pkg", taskInfo.getProcessName());
 			} else {
 				String cls = pkg + ".InstalledAppDetails";
-				ComponentName localComponentName = ComponentName.unflattenFromString(pkg + "/" + cls);
-				intent.setComponent(localComponentName);
+				ComponentName componentName = ComponentName.unflattenFromString(pkg + "/" + cls);
+				intent.setComponent(componentName);
 				intent.putExtra("com.android.settings.ApplicationPkgName", taskInfo.getProcessName());
 			}
 			startActivity(intent);
