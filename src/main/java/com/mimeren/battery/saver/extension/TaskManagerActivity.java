@@ -277,12 +277,12 @@ public class TaskManagerActivity extends Activity implements View.OnCreateContex
 			// Each API level opens the app details screen differently: API 9+ uses a package: URI,
 			// API 8 a "pkg" extra, and older versions a differently named extra on the same
 			// component.
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				String cls = pkg + ".applications.InstalledAppDetails";
 				intent.setClassName(pkg, cls);
 				Uri uri = Uri.fromParts("package", taskInfo.getProcessName(), null);
 				intent.setData(uri);
-			} else if (Build.VERSION.SDK_INT >= 8) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				String cls = pkg + ".InstalledAppDetails";
 				intent.setClassName(pkg, cls);
 				intent.putExtra("pkg", taskInfo.getProcessName());
