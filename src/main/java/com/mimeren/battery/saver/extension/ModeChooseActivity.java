@@ -31,7 +31,7 @@ public class ModeChooseActivity extends Activity
 	/**
 	 * Only one group is tracked as expanded at a time, and INVALID_POSITION means none is.
 	 */
-	private int mExpanedPosition = -1;
+	private int mExpanedPosition = INVALID_POSITION;
 	private static final int INVALID_POSITION = -1;
 	
 	@Override
