@@ -150,7 +150,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 				getString(R.string.pref_key_shake_optimize));
 		mShakeOptimizePref.setOnPreferenceClickListener(this);
 		
-		mShakeSpeedPref = (Preference)findPreference(
+		mShakeSpeedPref = findPreference(
 				getString(R.string.pref_key_shake_speed));
 		mShakeSpeedPref.setOnPreferenceClickListener(this);
 	}
