@@ -2,6 +2,7 @@ package com.mimeren.battery.saver.mode;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.provider.Settings;
 
 import com.mimeren.battery.saver.BatteryHelper;
 import com.mimeren.battery.saver.BatteryTimeCounter;
@@ -272,7 +273,7 @@ public class BatteryModeManager {
         mode.setAutoSyncEnabled(false);
         mode.setBlueToothEnabled(false);
         mode.setHapticEnabled(false);
-        mode.setScreenBrightnessMode(0);
+        mode.setScreenBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         mode.setScreenBrightness(39);
         mode.setScreenOffTimeout(15000);
         mode.setVibrateEnabled(false);
@@ -291,7 +292,7 @@ public class BatteryModeManager {
         mode.setAutoSyncEnabled(false);
         mode.setBlueToothEnabled(false);
         mode.setHapticEnabled(false);
-        mode.setScreenBrightnessMode(1);
+        mode.setScreenBrightnessMode(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         mode.setScreenBrightness(127);
         mode.setScreenOffTimeout(30000);
         mode.setVibrateEnabled(false);
