@@ -141,8 +141,8 @@ public class BatteryMode implements Parcelable {
         return mWifiSleepPolicy;
     }
 
-    public void setWifiSleepPolicy(int mWifiSleepPolicy) {
-        this.mWifiSleepPolicy = mWifiSleepPolicy;
+    public void setWifiSleepPolicy(int wifiSleepPolicy) {
+        this.mWifiSleepPolicy = wifiSleepPolicy;
     }
 
     public boolean isMemoryClearEnabled() {
