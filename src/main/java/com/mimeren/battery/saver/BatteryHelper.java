@@ -127,7 +127,7 @@ public class BatteryHelper extends Observable {
 	 */
 	public float getVolumn(){
 		if(mBatteryInfo != null){
-			return (float) mBatteryInfo.level * MAX_TIME / (float) mBatteryInfo.scale;
+			return mBatteryInfo.level * MAX_TIME / mBatteryInfo.scale;
 		}else {
 			return 0;
 		}
