@@ -12,7 +12,7 @@ public class TrafficeStatsFactory {
 	public static ITrafficStats getTrafficStats() {
 		if (sTrafficStats == null) {
 			// SDK level 7 or lower selects the native implementation.
-			if (Build.VERSION.SDK_INT <= 7) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
 				sTrafficStats = new TrafficStats7();
 			} else {
 				sTrafficStats = new TrafficStats8();
