@@ -31,33 +31,33 @@ public class TrafficHelper {
 
 	public static float getTotalTxRate() {
 		// bytes per second sent on all networks since the previous call
-		long currentBytes = sTotalTxBytes;
-		long currentTime = sTimeTotalTx;
+		long lastBytes = sTotalTxBytes;
+		long lastTime = sTimeTotalTx;
 		sTotalTxBytes = sTrafficStats.getTotalTxBytes();
 		sTimeTotalTx = System.currentTimeMillis();
 
 		// If two calls land in the same millisecond, intervalTime is 0 and the float division
 		// yields infinity or NaN rather than throwing.
-		long intervalTime = sTimeTotalTx - currentTime;
-		float downloadRate = (sTotalTxBytes - currentBytes) * 1000;
-		downloadRate /= intervalTime;
+		long intervalTime = sTimeTotalTx - lastTime;
+		float uploadRate = (sTotalTxBytes - lastBytes) * 1000;
+		uploadRate /= intervalTime;
 		// A counter that goes backwards, for example after a reset, would give a negative rate, so
 		// it is clamped to 0.
-		if (downloadRate < 0) {
-			downloadRate = 0;
+		if (uploadRate < 0) {
+			uploadRate = 0;
 		}
-		return downloadRate;
+		return uploadRate;
 	}
 
 	public static float getTotalRxRate() {
 		// bytes per second received on all networks since the previous call
-		long currentBytes = sTotalRxBytes;
-		long currentTime = sTimeTotalRx;
+		long lastBytes = sTotalRxBytes;
+		long lastTime = sTimeTotalRx;
 		sTotalRxBytes = sTrafficStats.getTotalRxBytes();
 		sTimeTotalRx = System.currentTimeMillis();
 
-		long intervalTime = sTimeTotalRx - currentTime;
-		float downloadRate = (sTotalRxBytes - currentBytes) * 1000;
+		long intervalTime = sTimeTotalRx - lastTime;
+		float downloadRate = (sTotalRxBytes - lastBytes) * 1000;
 		downloadRate /= intervalTime;
 		if (downloadRate < 0) {
 			downloadRate = 0;
@@ -67,29 +67,29 @@ public class TrafficHelper {
 
 	public static float getMobileTxRate() {
 		// bytes per second sent on the mobile network since the previous call
-		long currentBytes = sMobileTxBytes;
-		long currentTime = sTimeMobileTx;
+		long lastBytes = sMobileTxBytes;
+		long lastTime = sTimeMobileTx;
 		sMobileTxBytes = sTrafficStats.getMobileTxBytes();
 		sTimeMobileTx = System.currentTimeMillis();
 
-		long intervalTime = sTimeMobileTx - currentTime;
-		float downloadRate = (sMobileTxBytes - currentBytes) * 1000;
-		downloadRate /= intervalTime;
-		if (downloadRate < 0) {
-			downloadRate = 0;
+		long intervalTime = sTimeMobileTx - lastTime;
+		float uploadRate = (sMobileTxBytes - lastBytes) * 1000;
+		uploadRate /= intervalTime;
+		if (uploadRate < 0) {
+			uploadRate = 0;
 		}
-		return downloadRate;
+		return uploadRate;
 	}
 
 	public static float getMobileRxRate() {
 		// bytes per second received on the mobile network since the previous call
-		long currentBytes = sMobileRxBytes;
-		long currentTime = sTimeMobileRx;
+		long lastBytes = sMobileRxBytes;
+		long lastTime = sTimeMobileRx;
 		sMobileRxBytes = sTrafficStats.getMobileRxBytes();
 		sTimeMobileRx = System.currentTimeMillis();
 
-		long intervalTime = sTimeMobileRx - currentTime;
-		float downloadRate = (sMobileRxBytes - currentBytes) * 1000;
+		long intervalTime = sTimeMobileRx - lastTime;
+		float downloadRate = (sMobileRxBytes - lastBytes) * 1000;
 		downloadRate /= intervalTime;
 		if (downloadRate < 0) {
 			downloadRate = 0;
