@@ -272,26 +272,26 @@ public class WOTReputationInfo  implements Parcelable{
 			if(reputationArray != null){
 				// Element 0 holds the reputation and element 1 holds the confidence, matching the
 				// key layout in the class comment.
-				info.mTrustReputation = reputationArray.optInt(0, -1);
-				info.mTrustConfidence = reputationArray.optInt(1,-1);
+				info.mTrustReputation = reputationArray.optInt(0, INVALID_VALUE);
+				info.mTrustConfidence = reputationArray.optInt(1,INVALID_VALUE);
 			}
 			
 			reputationArray = child.optJSONArray(KEY_VENDOR_RELIABILITY);
 			if(reputationArray != null){
-				info.mVendorReputation = reputationArray.optInt(0, -1);
-				info.mVendorConfidence = reputationArray.optInt(1,-1);
+				info.mVendorReputation = reputationArray.optInt(0, INVALID_VALUE);
+				info.mVendorConfidence = reputationArray.optInt(1,INVALID_VALUE);
 			}
 			
 			reputationArray = child.optJSONArray(KEY_PRIVACY);
 			if(reputationArray != null){
-				info.mPrivacyReputation = reputationArray.optInt(0, -1);
-				info.mPrivacyConfidence = reputationArray.optInt(1,-1);
+				info.mPrivacyReputation = reputationArray.optInt(0, INVALID_VALUE);
+				info.mPrivacyConfidence = reputationArray.optInt(1,INVALID_VALUE);
 			}
 			
 			reputationArray = child.optJSONArray(KEY_CHILD_SAFETY);
 			if(reputationArray != null){
-				info.mChildReputation = reputationArray.optInt(0, -1);
-				info.mChildConfidence = reputationArray.optInt(1,-1);
+				info.mChildReputation = reputationArray.optInt(0, INVALID_VALUE);
+				info.mChildConfidence = reputationArray.optInt(1,INVALID_VALUE);
 			}
 		}
 		return info;
@@ -383,8 +383,7 @@ public class WOTReputationInfo  implements Parcelable{
 	public static final Creator<WOTReputationInfo> CREATOR = new Creator<WOTReputationInfo>(){
 		@Override
 		public WOTReputationInfo createFromParcel(Parcel source) {
-			WOTReputationInfo reputationInfo = new WOTReputationInfo(source);
-			return reputationInfo;
+			return new WOTReputationInfo(source);
 		}
 
 		@Override
