@@ -181,14 +181,14 @@ public class WOTHelper {
 
     public static WOTReputationInfo getReputation(String hostName) {
         WOTReputationInfo result = null;
-        String r = request(hostName);
-        if (!TextUtils.isEmpty(r)) {
+        String response = request(hostName);
+        if (!TextUtils.isEmpty(response)) {
             try {
                 Log.d(TAG, "host: " + hostName);
-                Log.d(TAG, "result: " + r);
+                Log.d(TAG, "result: " + response);
                 // A parsed result is stored in the database keyed by host, so later
                 // getReputationAsync calls for that host answer without the network.
-                result = WOTReputationInfo.parse(new JSONObject(r), hostName);
+                result = WOTReputationInfo.parse(new JSONObject(response), hostName);
 
                 if (result != null) {
                     Log.d(TAG, "insert database : ");
