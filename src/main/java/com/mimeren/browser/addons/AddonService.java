@@ -155,13 +155,11 @@ public abstract class AddonService extends Service {
 
     public synchronized Browser getCallingBrowser() {
         int pid = getCallingBrowserPid();
-        Browser browser = mBrowsers.get(pid);
-        return browser;
+        return mBrowsers.get(pid);
     }
 
     public synchronized Browser getBrowser(int pid){
-        Browser browser = mBrowsers.get(pid);
-        return browser;
+        return mBrowsers.get(pid);
     }
 
     protected abstract void onBrowserConnected(Browser browser);
@@ -186,8 +184,7 @@ public abstract class AddonService extends Service {
     }
 
     private void onHandleMessage(Message msg, Browser browser) {
-        int clientMessage = msg.what;
-        OnClickListener listener = mClickListeners.get(clientMessage);
+        OnClickListener listener = mClickListeners.get(msg.what);
         if (listener != null) {
             listener.onClick(browser);
         }
@@ -240,8 +237,7 @@ public abstract class AddonService extends Service {
             HttpGet request = new HttpGet(url);
             HttpResponse response = httpclient.execute(request);
             if (response.getStatusLine().getStatusCode() == 200) {
-                String jsonText = EntityUtils.toString(response.getEntity());
-                return jsonText;
+                return EntityUtils.toString(response.getEntity());
             }
         } catch (Exception e) {
             // ignore
@@ -252,9 +248,8 @@ public abstract class AddonService extends Service {
     private PendingIntent buildCommandIntent(Context context, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, url.hashCode(), intent,
+        return PendingIntent.getActivity(context, url.hashCode(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 
     private void showMessage(String jsonText) {
