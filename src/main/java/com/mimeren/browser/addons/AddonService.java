@@ -26,6 +26,7 @@ import android.util.SparseArray;
 import java.util.Locale;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -236,7 +237,7 @@ public abstract class AddonService extends Service {
             HttpClient httpclient = new DefaultHttpClient();
             HttpGet request = new HttpGet(url);
             HttpResponse response = httpclient.execute(request);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 return EntityUtils.toString(response.getEntity());
             }
         } catch (Exception e) {
