@@ -134,12 +134,11 @@ public class MessageService extends Service {
 
 	private void setupAlarm() {
 		AlarmManager am = (AlarmManager) getSystemService(Service.ALARM_SERVICE);
-		long interval = INTERVAL;
 		long firstTime = SystemClock.elapsedRealtime() + INTERVAL;
 		// ELAPSED_REALTIME does not wake the device, so an alarm due while asleep fires on the
 		// next wake.
 		am.setRepeating(AlarmManager.ELAPSED_REALTIME,
-				firstTime, interval, getServicePendingIntent());
+				firstTime, INTERVAL, getServicePendingIntent());
 	}
 
 	private void cancelAlarm() {
