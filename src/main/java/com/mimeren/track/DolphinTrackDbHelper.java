@@ -88,8 +88,7 @@ public class DolphinTrackDbHelper extends SQLiteOpenHelper {
      */
     public synchronized  Cursor selectAll(int count){
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null,Integer.toString(count));        
-        return cursor;
+        return db.query(TABLE_NAME, null, null, null, null, null, null,Integer.toString(count));
     }
     
     public synchronized void delete(String id){
