@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class TrackServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        int status = 404;
+        int status = HttpURLConnection.HTTP_NOT_FOUND;
         if ("POST".equals(exchange.getRequestMethod()) && PATHS.contains(path)) {
             InputStream in = exchange.getRequestBody();
             if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
@@ -72,7 +73,7 @@ public class TrackServer {
                     }
                 }
             }
-            status = 200;
+            status = HttpURLConnection.HTTP_OK;
         }
         exchange.sendResponseHeaders(status, -1);
         exchange.close();
