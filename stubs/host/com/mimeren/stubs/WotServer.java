@@ -60,13 +60,13 @@ public class WotServer {
 
     public void load(File table) throws IOException {
         for (String line : Files.readAllLines(table.toPath())) {
-            String[] f = line.trim().split("\\s+");
-            if (f.length == 9) {
+            String[] fields = line.trim().split("\\s+");
+            if (fields.length == 9) {
                 int[] values = new int[8];
                 for (int i = 0; i < 8; i++) {
-                    values[i] = Integer.parseInt(f[i + 1]);
+                    values[i] = Integer.parseInt(fields[i + 1]);
                 }
-                rate(f[0], values);
+                rate(fields[0], values);
             }
         }
     }
