@@ -212,7 +212,7 @@ public class MessageService extends Service {
                                     cn.getTitle(), cn.getDescription()); 
                             }
                             Log.d(TAG, "----------------------receiver begin----------");  
-                            testBroadcast();
+                            refreshBadgeNum();
                             Log.d(TAG, "----------------------receiver end----------"); 
                         }
                     }
@@ -239,7 +239,7 @@ public class MessageService extends Service {
 		stop();
 	}
 	
-	private void testBroadcast(){
+	private void refreshBadgeNum(){
 		if(!AboutUtil.isDolphinBrowserRunning(this)){
 		    Log.d(TAG, "isDolphinBrowserRunning false:");
             // mUnreadNum was read from the store before the new message was put in, so adding one
