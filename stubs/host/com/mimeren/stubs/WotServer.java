@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -59,13 +60,13 @@ public class WotServer {
 
     public void load(File table) throws IOException {
         for (String line : Files.readAllLines(table.toPath())) {
-            String[] f = line.trim().split("\\s+");
-            if (f.length == 9) {
+            String[] fields = line.trim().split("\\s+");
+            if (fields.length == 9) {
                 int[] values = new int[8];
                 for (int i = 0; i < 8; i++) {
-                    values[i] = Integer.parseInt(f[i + 1]);
+                    values[i] = Integer.parseInt(fields[i + 1]);
                 }
-                rate(f[0], values);
+                rate(fields[0], values);
             }
         }
     }
@@ -96,7 +97,7 @@ public class WotServer {
             }
         }
         byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -134,12 +134,11 @@ public class MessageService extends Service {
 
 	private void setupAlarm() {
 		AlarmManager am = (AlarmManager) getSystemService(Service.ALARM_SERVICE);
-		long interval = INTERVAL;
 		long firstTime = SystemClock.elapsedRealtime() + INTERVAL;
 		// ELAPSED_REALTIME does not wake the device, so an alarm due while asleep fires on the
 		// next wake.
 		am.setRepeating(AlarmManager.ELAPSED_REALTIME,
-				firstTime, interval, getServicePendingIntent());
+				firstTime, INTERVAL, getServicePendingIntent());
 	}
 
 	private void cancelAlarm() {
@@ -213,7 +212,7 @@ public class MessageService extends Service {
                                     cn.getTitle(), cn.getDescription()); 
                             }
                             Log.d(TAG, "----------------------receiver begin----------");  
-                            testBroadcast();
+                            refreshBadgeNum();
                             Log.d(TAG, "----------------------receiver end----------"); 
                         }
                     }
@@ -240,7 +239,7 @@ public class MessageService extends Service {
 		stop();
 	}
 	
-	private void testBroadcast(){
+	private void refreshBadgeNum(){
 		if(!AboutUtil.isDolphinBrowserRunning(this)){
 		    Log.d(TAG, "isDolphinBrowserRunning false:");
             // mUnreadNum was read from the store before the new message was put in, so adding one
