@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.task.killer.strategy.AbstractStrategy;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -151,7 +153,7 @@ public class ConfigureManager {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(mContext);
 		// Defaults to 1, which StrategyFactory maps to the medium memory strategy.
-		int level = sharedPreferences.getInt(KEY_SECURITY_LEVEL, 1);
+		int level = sharedPreferences.getInt(KEY_SECURITY_LEVEL, AbstractStrategy.SECURITY_LEVEL_MEDIUM);
 
 		return level;
 	}

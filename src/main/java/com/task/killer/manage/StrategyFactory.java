@@ -41,13 +41,13 @@ public class StrategyFactory {
 		
 		// 0: high, 1: medium, 2: low security
 		switch(level){
-		case 0:
+		case AbstractStrategy.SECURITY_LEVEL_HIGH:
 			pStrategy = HighSecurityStrategy.getInstance(c);
 			break;
-		case 1:
+		case AbstractStrategy.SECURITY_LEVEL_MEDIUM:
 			pStrategy = MediumSecurityStrategy.getInstance(c);
 			break;
-		case 2:
+		case AbstractStrategy.SECURITY_LEVEL_LOW:
 			pStrategy = LowSecurityStrategy.getInstance(c);
 			break;
 		}
