@@ -107,21 +107,21 @@ public class SystemManager {
 		if (SDK_INT == null) {
 			SDK_INT = Build.VERSION.SDK_INT;
 		}
-		return SDK_INT.intValue() >= 8;
+		return SDK_INT.intValue() >= Build.VERSION_CODES.FROYO;
 	}
 
 	public static boolean isGingerbreadOrlater() {
 		if (SDK_INT == null) {
 			SDK_INT = Build.VERSION.SDK_INT;
 		}
-		return SDK_INT.intValue() >= 9;
+		return SDK_INT.intValue() >= Build.VERSION_CODES.GINGERBREAD;
 	}
 
     public static boolean isHoneyOrlater() {
         if (SDK_INT == null) {
             SDK_INT = Build.VERSION.SDK_INT;
         }
-        return SDK_INT.intValue() >= 11;
+        return SDK_INT.intValue() >= Build.VERSION_CODES.HONEYCOMB;
     }
 
 	public void cancelMemoryNotification() {
@@ -511,7 +511,7 @@ public class SystemManager {
 	 * @return
 	 */
 	public int getBrightnessMode() {
-		int mode=1;
+		int mode=Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 		try {
 			mode = android.provider.Settings.System.getInt(
 					mContext.getContentResolver(),

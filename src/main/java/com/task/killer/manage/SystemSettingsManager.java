@@ -153,7 +153,7 @@ public class SystemSettingsManager {
             mWifiManager.setWifiEnabled(false);
             break;
         }
-        case 3: {
+        case WifiManager.WIFI_STATE_ENABLED: {
             mWifiManager.setWifiEnabled(true);
             break;
         }
@@ -170,7 +170,7 @@ public class SystemSettingsManager {
     public int getWifiPolicy() {
         int result = WIFI_OFF;
         if(mWifiManager.isWifiEnabled()) {
-            result = 3;
+            result = WifiManager.WIFI_STATE_ENABLED;
         }
         return result;
     }
