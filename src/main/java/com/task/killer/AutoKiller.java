@@ -17,6 +17,7 @@ import com.task.killer.model.AutoKillTackItem.Reason;
 import com.task.killer.model.TaskCpuItem;
 import com.task.killer.model.TaskInfo;
 import com.task.killer.strategy.AbstractStrategy;
+import com.task.killer.strategy.CPUStragety;
 import com.task.killer.utils.Log;
 
 import java.util.List;
@@ -198,7 +199,7 @@ public class AutoKiller {
 					int CPUUsage = getTotalCpuUsage(cpuUsageList);
 					
 					// The summed per-task CPU usage must exceed 1 to trigger the CPU path.
-					if (CPUUsage > 1) {
+					if (CPUUsage > CPUStragety.DEFAULT_CPU_USAGE_LIMIT) {
 						Log.d(TAG,"TotalCpuUsage is more than 1%");
 						autoKillReason = Reason.REASON_CONTENT_CPU_LIMIT;
 					}

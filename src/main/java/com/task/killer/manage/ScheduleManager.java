@@ -80,7 +80,7 @@ public class ScheduleManager {
 	private PendingIntent generateAutoKillPendingIntent(){
 		Intent autokillIntent = new Intent(mContext, BatterySaverService.class);
 		// Extra read by the service to tell an auto-kill request apart.
-		autokillIntent.putExtra("request_service", 1);
+		autokillIntent.putExtra("request_service", BatterySaverService.SERVICE_AUTO_KILL);
 		// Request code 2000 keeps this separate from the notification alarm's 1000.
 		// FLAG_CANCEL_CURRENT replaces any earlier intent, so a restart replaces the previous
 		// schedule.
