@@ -58,18 +58,18 @@ public class ModeDetailAdapter extends BaseAdapter {
      * @param position The child position
      * @param convertView {@link BaseAdapter#getView(int, View, ViewGroup)}
      * @param parent {@link BaseAdapter#getView(int, View, ViewGroup)}
-     * @param isExpaned Is the parent group the last group?
+     * @param isLastGroup Is the parent group the last group?
      * @return The child view.
      */
-    public View getView(int position, View convertView, ViewGroup parent, boolean isExpaned) {
+    public View getView(int position, View convertView, ViewGroup parent, boolean isLastGroup) {
         if (convertView == null) {
             convertView = View.inflate(mContext, R.layout.battery_mode_detail_item, null);
         }
-        bindView(convertView, position, isExpaned);
+        bindView(convertView, position, isLastGroup);
         return convertView;
     }
 
-    private void bindView(View convertView, int position, boolean isExpaned) {
+    private void bindView(View convertView, int position, boolean isLastGroup) {
         TextView textView = (TextView)convertView.findViewById(R.id.battery_mode_key);
         textView.setText(mKeyStrings.get(position));
         textView = (TextView)convertView.findViewById(R.id.battery_mode_value);
@@ -79,7 +79,7 @@ public class ModeDetailAdapter extends BaseAdapter {
         if (position == 0) {
             id = R.drawable.detail_item_bg_head;
         } else if (position == getCount() - 1) {
-            if (isExpaned) { // The parent is the last one and it's expanded, then show special bg.
+            if (isLastGroup) { // The parent is the last one and it's expanded, then show special bg.
                 id = R.drawable.detail_item_bg_foot_round;
             } else {
                 id = R.drawable.detail_item_bg_foot;

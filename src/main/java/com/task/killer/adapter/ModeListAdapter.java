@@ -217,9 +217,9 @@ public class ModeListAdapter extends BaseExpandableListAdapter implements View.O
             boolean isLastChild, View convertView, ViewGroup parent) {
         // Only the last group's last detail row gets the rounded foot, since it ends the whole
         // list.
-        final boolean isExpaned = (groupPosition == getGroupCount() - 1);
+        final boolean isLastGroup = (groupPosition == getGroupCount() - 1);
         return mModeDetailAdapters.get(groupPosition).getView(
-                childPosition, convertView, parent, isExpaned);
+                childPosition, convertView, parent, isLastGroup);
     }
 
     @Override

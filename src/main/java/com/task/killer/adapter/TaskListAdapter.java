@@ -95,7 +95,7 @@ public class TaskListAdapter extends BaseAdapter {
         TextView nameView = (TextView)convertView.findViewById(R.id.app_name);
         TextView memoryView = (TextView)convertView.findViewById(R.id.memory_usage);
         View checkBox = convertView.findViewById(R.id.app_check);
-        TextView bandViewn = (TextView)convertView.findViewById(R.id.occupied_bandwidth);
+        TextView bandwidthView = (TextView)convertView.findViewById(R.id.occupied_bandwidth);
         
         TaskInfo taskInfo = getItem(position);
         if (taskInfo.getIcon() == null) {
@@ -109,7 +109,7 @@ public class TaskListAdapter extends BaseAdapter {
         }
         nameView.setText(taskInfo.getTitle());
         memoryView.setText(taskInfo.getMemoryUsageText(getContext()));
-        bandViewn.setText(Formater.formatRate(taskInfo.getRxRate()));
+        bandwidthView.setText(Formater.formatRate(taskInfo.getRxRate()));
         
         checkBox.setSelected(taskInfo.isCheck());
         // The last task row gets the rounded footer background.
@@ -148,12 +148,12 @@ public class TaskListAdapter extends BaseAdapter {
     public void toggleCheckAt(int position) {
         TaskInfo taskInfo = getItem(position);
         taskInfo.setCheck(!taskInfo.isCheck());
-        BatterySaver dataManager = BatterySaver.getInstance(getContext());
+        BatterySaver batterySaver = BatterySaver.getInstance(getContext());
         try {
             if(taskInfo.isCheck()) {
-                dataManager.checkApp(taskInfo.getProcessName());
+                batterySaver.checkApp(taskInfo.getProcessName());
             } else {
-                dataManager.uncheckApp(taskInfo.getProcessName());
+                batterySaver.uncheckApp(taskInfo.getProcessName());
             }
         } catch (RemoteException e) {
         }
@@ -169,12 +169,12 @@ public class TaskListAdapter extends BaseAdapter {
     public void setCheckAt(int position, boolean check) {
         TaskInfo taskInfo = getItem(position);
         taskInfo.setCheck(check);
-        BatterySaver dataManager = BatterySaver.getInstance(getContext());
+        BatterySaver batterySaver = BatterySaver.getInstance(getContext());
         try {
             if(taskInfo.isCheck()) {
-                dataManager.checkApp(taskInfo.getProcessName());
+                batterySaver.checkApp(taskInfo.getProcessName());
             } else {
-                dataManager.uncheckApp(taskInfo.getProcessName());
+                batterySaver.uncheckApp(taskInfo.getProcessName());
             }
         } catch (RemoteException e) {
         }
