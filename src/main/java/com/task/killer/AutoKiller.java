@@ -72,8 +72,8 @@ public class AutoKiller {
 		private final Reason mAutokillReason;
 		private final boolean mEndsCycle;
 		
-		public OptimizeTask(Reason AutokillReason, boolean endsCycle){
-			mAutokillReason = AutokillReason;
+		public OptimizeTask(Reason autokillReason, boolean endsCycle){
+			mAutokillReason = autokillReason;
 			mEndsCycle = endsCycle;
 		}
 		
@@ -183,14 +183,14 @@ public class AutoKiller {
 				long usedmemory = mSysManager.getUsedMemory();
 				long totalmemory = mSysManager.getTotalMemory();
 				
-				int usedPerformance = 0;
+				int usedPercent = 0;
 				// Guards against dividing by zero; used * 100 is done in long so it does not
 				// overflow. Example: 600 of 1000 used gives 60.
 				if (totalmemory > 0)
-					usedPerformance = (int) (((usedmemory * 100) / totalmemory));
+					usedPercent = (int) (((usedmemory * 100) / totalmemory));
 				
 				int percentUpperLimit = mConfigure.getAutoKillUpperLimit();
-				if ( usedPerformance  >= percentUpperLimit ) {
+				if ( usedPercent  >= percentUpperLimit ) {
 					Log.d(TAG,"used memory is more than "+ percentUpperLimit +"%");
 					autoKillReason = Reason.REASON_CONTENT_MEM_LIMIT;
 					

@@ -102,8 +102,8 @@ public class TaskManager
 		Intent intent = new Intent(mContext, AutoKiller.class);
 		mContext.stopService(intent);
 		
-		Intent batterInt = new Intent(mContext, BatteryHelper.class);
-		mContext.stopService(batterInt);
+		Intent batteryIntent = new Intent(mContext, BatteryHelper.class);
+		mContext.stopService(batteryIntent);
 		
 		BaseActivity.quitAllActivies();
 	}

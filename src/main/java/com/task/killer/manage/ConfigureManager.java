@@ -336,18 +336,18 @@ public class ConfigureManager {
 	public boolean isShakeOptimizeEnable() {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(mContext);
-		boolean shareEnable = sharedPreferences.getBoolean(KEY_SHAKE_SERVICE_ENABLE,
+		boolean shakeEnable = sharedPreferences.getBoolean(KEY_SHAKE_SERVICE_ENABLE,
 				false);
 
-		return shareEnable;
+		return shakeEnable;
 	}
 
-	public void setShakeOptimizeEnable(boolean shareEnable) {
+	public void setShakeOptimizeEnable(boolean shakeEnable) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(mContext);
 
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putBoolean(KEY_SHAKE_SERVICE_ENABLE, shareEnable);
+		editor.putBoolean(KEY_SHAKE_SERVICE_ENABLE, shakeEnable);
 		editor.commit();
 	}
 	

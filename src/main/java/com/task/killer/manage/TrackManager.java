@@ -113,8 +113,8 @@ public class TrackManager {
      * Null files and empty text are dropped silently; an IOException is only printed, so a failed
      * record is lost without notice.
      */
-    private void writeIntoFile(File dst, String context) {
-        if (dst == null || TextUtils.isEmpty(context)) {
+    private void writeIntoFile(File dst, String content) {
+        if (dst == null || TextUtils.isEmpty(content)) {
             return;
         }
 
@@ -124,7 +124,7 @@ public class TrackManager {
         try {
             // The true flag opens in append mode, so records accumulate across calls and runs.
             fileWriter = new FileWriter(dst, true);
-            fileWriter.write(context);
+            fileWriter.write(content);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

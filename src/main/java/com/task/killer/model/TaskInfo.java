@@ -147,8 +147,8 @@ public class TaskInfo implements Parcelable {
                     null != info.activityInfo &&
                     !TextUtils.isEmpty(info.activityInfo.packageName)) {
                 // 以进程名作为ResolveInfo索引
-                String proceccName = info.activityInfo.processName;
-                APPS_TABLE.put(proceccName, info);
+                String processName = info.activityInfo.processName;
+                APPS_TABLE.put(processName, info);
             }
         }
     }

@@ -40,8 +40,8 @@ public abstract class AbstractStrategy {
      */
     public List<TaskInfo> getRunningApps() {
         Context context = getContext();
-        boolean ignoreSerivceFrontApp = ConfigureManager.getInstance(context).isIgnoreServiceFrontApp();
-        return filter(getAllTaskInfo(true), ignoreSerivceFrontApp);
+        boolean ignoreServiceFrontApp = ConfigureManager.getInstance(context).isIgnoreServiceFrontApp();
+        return filter(getAllTaskInfo(true), ignoreServiceFrontApp);
     }
 
     /**
