@@ -528,13 +528,13 @@ public class SystemManager {
 	 * false asks it not to add a second copy.
 	 */
 	public void createShorcut() {
-        Intent paramIntent = new Intent(Intent.ACTION_MAIN);
+        Intent launchIntent = new Intent(Intent.ACTION_MAIN);
         Log.d(TAG, "Short cut class name:" + OUR_CLASS_NAME);
-        paramIntent.setComponent(new ComponentName(mContext
+        launchIntent.setComponent(new ComponentName(mContext
                 .getPackageName(), OUR_CLASS_NAME));
 
         Intent shortcut = new Intent(SHORTCUT_INSTALL);
-        shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, paramIntent);
+        shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
         shortcut.putExtra(SHORTCUT_KEY_DUPLICATE, false);
         Intent.ShortcutIconResource iconRes = Intent.ShortcutIconResource
                 .fromContext(mContext, R.drawable.icon);
@@ -565,7 +565,7 @@ public class SystemManager {
 			boolean showToast) {
 		ensureNotificationManager();
 		
-		RemoteViews mProgressBarRemoteViews = new RemoteViews(mContext.getPackageName(), R.layout.notification_auto_kill);
+		RemoteViews remoteViews = new RemoteViews(mContext.getPackageName(), R.layout.notification_auto_kill);
 		
 		final Notification notification = new Notification();
 		notification.icon = R.drawable.icon;
@@ -593,10 +593,10 @@ public class SystemManager {
 		notification.setLatestEventInfo(mContext, "", mContext
 				.getText(R.string.notification_text), contentIntent);
 		
-		notification.contentView = mProgressBarRemoteViews;
-		mProgressBarRemoteViews.setImageViewResource(R.id.NotifyImageView, R.drawable.icon);
-		mProgressBarRemoteViews.setTextViewText(R.id.NotifyAutoKillTitleTextView, title);
-		mProgressBarRemoteViews.setTextViewText(R.id.AutoOptimizeResultTextView, contentText);
+		notification.contentView = remoteViews;
+		remoteViews.setImageViewResource(R.id.NotifyImageView, R.drawable.icon);
+		remoteViews.setTextViewText(R.id.NotifyAutoKillTitleTextView, title);
+		remoteViews.setTextViewText(R.id.AutoOptimizeResultTextView, contentText);
 		// Any failure to post is swallowed, and the toast below is still shown.
 		try {
 			mNotificationManager.notify(AUTOKILL_NOTIFICATION_ID, notification);

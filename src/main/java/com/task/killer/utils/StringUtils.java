@@ -12,7 +12,7 @@ import java.util.Locale;
 public class StringUtils {
 	private static final int BUFFER_SIZE = 4096;
 	
-	public static String stringFromInputStream2(InputStream is, String charset) throws IOException {
+	public static String stringFromInputStream(InputStream is, String charset) throws IOException {
 		if (is == null) {
             throw new IllegalArgumentException("stream may not be null.");
         }
