@@ -439,7 +439,7 @@ public class SystemManager {
 	 */
 	public void setBrightness(Activity activity, int value) {
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-		lp.screenBrightness = Float.valueOf((float) value) * (1f / 255f);
+		lp.screenBrightness = Float.valueOf(value) * (1f / 255f);
 		activity.getWindow().setAttributes(lp);
 	}
 	/**
