@@ -153,7 +153,7 @@ public class SystemSettingsManager {
             mWifiManager.setWifiEnabled(false);
             break;
         }
-        case WifiManager.WIFI_STATE_ENABLED: {
+        case 3: {
             mWifiManager.setWifiEnabled(true);
             break;
         }
@@ -170,7 +170,7 @@ public class SystemSettingsManager {
     public int getWifiPolicy() {
         int result = WIFI_OFF;
         if(mWifiManager.isWifiEnabled()) {
-            result = WifiManager.WIFI_STATE_ENABLED;
+            result = 3;
         }
         return result;
     }
