@@ -167,8 +167,4 @@ public class MessagesStore extends Observable {
     private SharedPreferences getStorage() {
         return mContext.getSharedPreferences(STORAGE_FILE, Context.MODE_PRIVATE);
     }
-
-    private void clearStorage() {
-        getStorage().edit().clear().commit();
-    }
 }
